@@ -1,0 +1,99 @@
+package cn.minenia.animation;
+
+import cn.hutool.core.thread.ThreadUtil;
+import cn.nukkit.Player;
+import cn.nukkit.Server;
+import cn.nukkit.entity.Entity;
+import cn.nukkit.entity.EntityLiving;
+import cn.nukkit.event.entity.EntityDamageEvent;
+import cn.nukkit.level.Location;
+import cn.nukkit.level.format.FullChunk;
+import cn.nukkit.level.particle.GenericParticle;
+import cn.nukkit.nbt.tag.CompoundTag;
+import cn.nukkit.network.protocol.LevelEventPacket;
+import cn.nukkit.utils.Utils;
+
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+public class EndermanAnimation implements BaseAnimation {
+    @Override
+    public String getAnimationName() {
+        return "末影人偷床";
+    }
+
+    @Override
+    public void playAnimation(Player user, Location location) {
+        // Floors to the block corner, centres on x/z and lifts one block. For example (10.7, 64.2,
+        // -3.4) becomes (10.5, 65, -3.5).
+        Location add = location.floor().add(0.5, 1, 0.5);
+        // The same particle is emitted again on removal, so it marks both the appearance and the
+        // disappearance.
+        location.getLevel().addParticle(new GenericParticle(add, 2013));
+        CompoundTag nbt = Entity.getDefaultNBT(add);
+
+        EndermanEntity enderman = new EndermanEntity(location.getChunk(), nbt);
+        enderman.spawnToAll();
+        // Each call builds its own two-thread executor. The close after two seconds runs on that
+        // executor, not on the server tick.
+        ScheduledThreadPoolExecutor scheduledExecutor = ThreadUtil.createScheduledExecutor(2);
+        scheduledExecutor.schedule(() -> {
+            location.getLevel().addParticle(new GenericParticle(add, 2013));
+            enderman.close();
+        }, 2, TimeUnit.SECONDS);
+    }
+
+    void broadcastLevelEvent(Location loc, int event_id) {
+        LevelEventPacket pk = new LevelEventPacket();
+        pk.evid = event_id;
+        pk.x = (float) loc.x;
+        pk.y = (float) loc.y;
+        pk.z = (float) loc.z;
+        pk.data = 0;
+        Server.broadcastPacket(loc.getLevel().getPlayers().values(), pk);
+    }
+
+    @Override
+    public Integer getQuality() {
+        return 1;
+    }
+
+    /**
+     * Display-only entity: damage is cancelled, onUpdate does no work and saveNBT writes nothing.
+     */
+    static class EndermanEntity extends EntityLiving {
+        public int liveTime;
+
+        public EndermanEntity(FullChunk chunk, CompoundTag nbt) {
+            super(chunk, nbt);
+        }
+
+        @Override
+        public int getNetworkId() {
+            return 38;
+        }
+
+        @Override
+        protected void initEntity() {
+            super.initEntity();
+            liveTime = Utils.random.nextInt(3) + 4;
+        }
+
+        @Override
+        public boolean attack(EntityDamageEvent source) {
+            // Cancelled before delegating, so the base handling only ever sees a cancelled event.
+            source.setCancelled();
+            return super.attack(source);
+        }
+
+        @Override
+        public boolean onUpdate(int currentTick) {
+            // Returns true only once closed. No per-tick logic runs.
+            return this.closed;
+        }
+
+        @Override
+        public void saveNBT() {
+        }
+    }
+}

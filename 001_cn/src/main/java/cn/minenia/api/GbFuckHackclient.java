@@ -1,0 +1,44 @@
+package cn.minenia.api;
+
+import cn.minenia.entity.pojo.DataPlayerPojo;
+import cn.nukkit.Player;
+import cn.nukkit.event.EventHandler;
+import cn.nukkit.event.Listener;
+import cn.nukkit.event.entity.EntityDamageByEntityEvent;
+import cn.nukkit.event.entity.EntityDamageEvent;
+
+/**
+ * Reflects player-versus-player hits from flagged attackers back onto the attacker.
+ */
+public class GbFuckHackclient implements Listener, GbApi {
+
+    @EventHandler
+    void onHackDamage(EntityDamageEvent event) {
+        if (event instanceof EntityDamageByEntityEvent damageEv) {
+            if (event.getEntity() instanceof Player victim) {
+                if (((EntityDamageByEntityEvent) event).getDamager() instanceof Player attacker) {
+                    // Attackers with no loaded data are left alone.
+                    DataPlayerPojo attackerPd = MAIN.getPlayerData(attacker.getName());
+                    if (attackerPd != null) {
+                        if (attackerPd.isHack) {
+                            // The attacker is both damager and victim, so the attacker takes the
+                            // original amount. The victim's hit is zeroed, not cancelled.
+                            EntityDamageByEntityEvent hachDamage = new EntityDamageByEntityEvent(attacker, attacker, EntityDamageEvent.DamageCause.ENTITY_ATTACK, damageEv.getDamage());
+                            attacker.attack(hachDamage);
+                            damageEv.setDamage(0);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    public void onUpdate(String playerName) {
+        MAIN.getServer().getScheduler().scheduleRepeatingTask((Runnable) () -> {
+            DataPlayerPojo pd = MAIN.getPlayerData(playerName);
+            if (pd == null) {
+                return;
+            }
+        }, 20);
+    }
+}

@@ -1,0 +1,24 @@
+package cn.minenia.commands;
+
+import cn.minenia.menu.GbLobbyMenu;
+import cn.nukkit.Player;
+import cn.nukkit.command.Command;
+import cn.nukkit.command.CommandSender;
+
+public class lobbies extends Command {
+    public lobbies(String name) {
+        super(name);
+        this.setDescription("FAP 切换大厅");
+    }
+
+    @Override
+    public boolean execute(CommandSender sender, String label, String[] args) {
+        if (args.length == 0) {
+            if (sender instanceof Player player) {
+                GbLobbyMenu.lobbyiesMenu(player);
+                return true;
+            }
+        }
+        return false;
+    }
+}
