@@ -1,5 +1,6 @@
 package dradelix;
 
+import cn.minenia.MineNiaMain;
 import cn.minenia.api.GbServerApi;
 import cn.nukkit.Server;
 import cn.nukkit.event.Listener;
@@ -15,7 +16,7 @@ public class DradeLixSend implements Listener {
     public SocketUdp socketUdp;
 
     public DradeLixSend() {
-        socketUdp = new SocketUdp("224.1.1.1", 6667);
+        socketUdp = new SocketUdp(MineNiaMain.config.getString("dradelix_address", "224.1.1.1"), MineNiaMain.config.getInt("dradelix_port", 6667));
         // The period is in server ticks, so 40 ticks is two seconds at 20 ticks per second.
         Server.getInstance().getScheduler().scheduleRepeatingTask(new Task() {
             @Override

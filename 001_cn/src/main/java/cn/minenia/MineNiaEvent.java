@@ -65,13 +65,12 @@ public class MineNiaEvent implements Listener {
         // 隐藏加入消息
         event.setJoinMessage("");
         // 加载数据到玩家对象中
-        CompletableFuture<DataPlayerPojo> future = CompletableFuture.supplyAsync(() -> main.getPlayerData(name));
+        // A player with no stored data gets a fresh record under their name, which every callback
+        // below receives.
+        CompletableFuture<DataPlayerPojo> future = CompletableFuture.supplyAsync(() -> main.getPlayerData(name))
+                .thenApply(dp -> dp == null ? new DataPlayerPojo(name) : dp);
         future.whenComplete((dp, e) -> {
             if (e != null) {e.printStackTrace(); return;}
-            if (dp == null) {
-                // A player with no stored data gets a fresh record under their name.
-                dp = new DataPlayerPojo(name);
-            }
             dp.getAccountManager().setUuid(p.getUniqueId().toString());
             dp.getAccountManager().setIp(p.getAddress());
             // 加载数据到在线玩家集合

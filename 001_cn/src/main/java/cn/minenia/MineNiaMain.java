@@ -116,7 +116,10 @@ public class MineNiaMain extends PluginBase {
      * every 100 ticks.
      */
     public static LinkedList<String> joinServerCd = new LinkedList<>();
-    public DradeLixSend dradeLixSend = new DradeLixSend();
+    /**
+     * Built in onEnable, once config.yml has been read.
+     */
+    public DradeLixSend dradeLixSend;
     @Override
     public void onLoad() {
         // Only the first instance is kept, so getInstance keeps returning the same object if
@@ -203,7 +206,8 @@ public class MineNiaMain extends PluginBase {
         getServer().getPluginManager().registerEvents(new MineNiaEvent(this), this);
         getServer().getPluginManager().registerEvents(new GbLangApi(), this);
         getServer().getPluginManager().registerEvents(new GbLobbyMenu(), this);
-        getServer().getPluginManager().registerEvents(new DradeLixSend(), this);
+        getServer().getPluginManager().registerEvents(dradeLixSend = new DradeLixSend(), this);
+        getServer().getPluginManager().registerEvents(hackclient, this);
 
         getServer().getScheduler().scheduleRepeatingTask(new Task() {
             @Override
@@ -226,7 +230,7 @@ public class MineNiaMain extends PluginBase {
     }
 
     private void initLobby() {
-        if (config.getBoolean("is_server_lobby")) {
+        if (config.getBoolean("is_lobby_server")) {
             //关雨
             cn.nukkit.level.Level level = getServer().getDefaultLevel();
             level.setRaining(false);//关雨

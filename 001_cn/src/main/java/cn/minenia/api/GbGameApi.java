@@ -6,7 +6,9 @@ import cn.hutool.core.thread.ThreadUtil;
 import cn.hutool.core.util.RandomUtil;
 import cn.hutool.core.util.StrUtil;
 import cn.minenia.MineNiaMain;
+import cn.minenia.animation.AnimationEnum;
 import cn.minenia.animation.BaseAnimation;
+import cn.minenia.animation.LightningAnimation;
 import cn.minenia.entity.bean.DefaultBean;
 import cn.minenia.entity.pojo.AbstractDataGamePlayerPojo;
 import cn.minenia.entity.pojo.DataGamePlayerPojo;
@@ -24,8 +26,15 @@ import java.util.Objects;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
+/**
+ * GameBase游戏数据API
+ */
 public class GbGameApi implements GbApi {
+    private static final String SPLIT_STR = "";
+
     /**
+     * 游戏结束并奖励玩家
+     * <p>
      * No multiplier and an empty lore list.
      */
     public static String overGameReward(String name, Integer money, Integer point, Integer exp) {
@@ -33,8 +42,18 @@ public class GbGameApi implements GbApi {
     }
 
     /**
+     * 游戏结束并奖励玩家
+     */
+    public static String overGameReward(String name, Integer money, Integer exp) {
+        // Callers that give no cap get 3600 as the upper bound on the reward multiplier.
+        return overGameReward(name, money, 0, exp, 3600);
+    }
+
+    /**
+     * 游戏结束并奖励玩家
+     * <p>
      * Values below 1 are raised to 1. Money, points and exp each draw their own independent
-     * factor.
+     * factor from 1 to maxMultiplier inclusive.
      */
     public static String overGameReward(String name, Integer money, Integer point, Integer exp, Integer maxMultiplier) {
         if (maxMultiplier < 1) {
@@ -42,9 +61,9 @@ public class GbGameApi implements GbApi {
         }
 
         return overGameReward(name,
-                money * RandomUtil.randomInt(1, maxMultiplier),
-                point * RandomUtil.randomInt(1, maxMultiplier),
-                exp * RandomUtil.randomInt(1, maxMultiplier), new ArrayList<>());
+                money * RandomUtil.randomInt(1, maxMultiplier + 1),
+                point * RandomUtil.randomInt(1, maxMultiplier + 1),
+                exp * RandomUtil.randomInt(1, maxMultiplier + 1), new ArrayList<>());
     }
 
     /**
@@ -100,6 +119,21 @@ public class GbGameApi implements GbApi {
         return TextFormat.colorize(String.join("\n&r&f", infos));
     }
 
+    /**
+     * 更新游戏数据并奖励玩家
+     *
+     * @param playerName     要奖励的玩家昵称
+     * @param gameName       游戏名
+     * @param gamePlayerPojo 玩家该局游戏的结局数据
+     * @param maxMultiplier  奖励乘数的上限
+     */
+    public static void saveAndReward(String playerName, String gameName, AbstractDataGamePlayerPojo gamePlayerPojo, Integer maxMultiplier) {
+        // Money and exp are both the score divided by 1000 with integer division, so a score of
+        // 2500 gives 2 of each and any score below 1000 gives 0. A null gamePlayerPojo throws a
+        // NullPointerException here, before the overload runs.
+        saveAndReward(playerName, gameName, gamePlayerPojo, gamePlayerPojo.getScore() / 1000, 0, gamePlayerPojo.getScore() / 1000, maxMultiplier);
+    }
+
     public static void saveAndReward(Player player, String gameName, AbstractDataGamePlayerPojo gamePlayerPojo, Integer money, Integer point, Integer exp, Integer maxMultiplier) {
         saveAndReward(player.getName(), gameName, gamePlayerPojo, money, point, exp, maxMultiplier);
     }
@@ -118,10 +152,20 @@ public class GbGameApi implements GbApi {
         MAIN.sendMsg(playerName, reward);
     }
 
+    /**
+     * 根据 playerName 获取玩家本服数据
+     */
     public static DataGamePlayerPojo getGamePlayer(String playerName) {
         return MAIN.dataGamePlayerManager.get(playerName);
     }
 
+    /**
+     * 保存本服数据游戏数据
+     *
+     * @param playerName 玩家的昵称
+     * @param gameName   游戏名
+     * @param newPojo    玩家的新游戏数据
+     */
     public static void saveGameData(String playerName, String gameName, AbstractDataGamePlayerPojo newPojo) {
         MineNiaMain.debugLog(StrUtil.format("正在保存玩家 {} 数据... 游戏: {}", playerName, gameName), true);
         new CompletableFuture<DataGamePlayerPojo>();
@@ -201,7 +245,7 @@ public class GbGameApi implements GbApi {
                 allGamesData
                         .values().stream()
                         .filter(Objects::nonNull)
-                        .sorted(Comparator.comparingInt(p -> p.get(key))).limit(max).toList();
+                        .sorted(Comparator.comparingInt((AbstractDataGamePlayerPojo p) -> p.get(key)).reversed()).limit(max).toList();
         // Always emits max lines. Empty slots show "Unknown" with score 0. Ranks beyond
         // MyUtils.colors fall back to gray.
         for (int i = 0; i < max; i++) {
@@ -229,11 +273,15 @@ public class GbGameApi implements GbApi {
     }
 
     public static BaseAnimation getAnimation(Integer animationId) {
-        return null;
+        // The id is an AnimationEnum ordinal; an unknown id gives null.
+        if (animationId == null || animationId < 0 || animationId >= AnimationEnum.values().length) return null;
+        return switch (AnimationEnum.values()[animationId]) {
+            case LIGHTNING -> new LightningAnimation();
+        };
     }
 
     public static void playAnimation(Player player, Location location, BaseAnimation animation) {
-        // A null animation, which getAnimation returns, is ignored.
+        // A null animation, which getAnimation returns for an unknown id, is ignored.
         if (animation == null) {
             return;
         }

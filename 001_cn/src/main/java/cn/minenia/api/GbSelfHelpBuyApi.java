@@ -2,6 +2,7 @@ package cn.minenia.api;
 
 import cn.hutool.core.collection.CollUtil;
 import cn.hutool.core.util.StrUtil;
+import cn.minenia.MineNiaMain;
 import cn.minenia.entity.bean.SelfBuyBean;
 import cn.minenia.utils.NewMyForm;
 import cn.nukkit.Player;
@@ -80,7 +81,7 @@ public class GbSelfHelpBuyApi implements GbApi {
         String origiArgs = String.join("", args.stream().map(getVar -> getVar.value).collect(Collectors.toCollection(LinkedList::new)));
         String md5 = getMd5(sid + origiArgs + key);
         String collect = args.stream().map(GetVar::toString).collect(Collectors.joining("&"));
-        String getUrl = StrUtil.format("http://api.mcrmb.com/Api/{}?sign={}&sid={}&{}", apiName, md5, sid, collect);
+        String getUrl = StrUtil.format("{}{}?sign={}&sid={}&{}", MineNiaMain.config.getString("selfhelp_api_url", "http://api.mcrmb.com/Api/"), apiName, md5, sid, collect);
         System.out.println("getUrl = " + getUrl);
         String mcrmbJson = getMcrmbJson(getUrl);
         if (mcrmbJson == null) return null;

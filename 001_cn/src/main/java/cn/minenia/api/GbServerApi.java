@@ -365,8 +365,8 @@ public class GbServerApi extends GbPlayerDataApi {
      * @param section 商品
      */
     public static void checkBuy(Player player, ConfigSection section) {
-        int needMoney = section.getInt("money") * section.getInt("money_discount");
-        int needPoint = section.getInt("point") * section.getInt("point_discount");
+        int needMoney = (int) (section.getInt("money") * section.getDouble("money_discount"));
+        int needPoint = (int) (section.getInt("point") * section.getDouble("point_discount"));
         // 金钱检查
         if (look(player.getName(), "money") < needMoney) {
             MAIN.sendMsg(player, "&c没有足够的像素币购买");

@@ -49,6 +49,9 @@ public class admin extends Command {
         if (args.length == 2) {
             var name = args[1];
             switch (args[0]) {
+                case "kick" -> {
+                    GbServerApi.kick(sender, name, BanType.ONLY_KICK, HackType.command_sender, "", 0, null);
+                }
                 case "query" -> {
                     Opt.ofNullable(Server.getInstance().getOfflinePlayer(name)).ifPresent(op -> sender.sendMessage(op.getName() + " (" + op.getUniqueId().toString() + ")"));
                 }
@@ -74,9 +77,6 @@ public class admin extends Command {
                 return false;
             }
             switch (args[0]) {
-                case "kick" -> {
-                    GbServerApi.kick(sender, uuid, BanType.ONLY_KICK, HackType.command_sender, "", 0, null);
-                }
                 case "mute" -> {
                     GbServerApi.mute(sender, uuid, day, "分");
                 }

@@ -14,7 +14,7 @@ public class players extends Command {
     @Override
     public boolean execute(CommandSender sender, String s, String[] args) {
         if (args.length == 0) {
-            sender.sendMessage(StrUtil.format("当前服务器人数: {}", Server.getInstance().getOnlinePlayersCount()));
+            sender.sendMessage(StrUtil.format("当前服务器人数: {}", Server.getInstance().getOnlinePlayers().size()));
         }
         return false;
     }

@@ -127,7 +127,7 @@ public abstract class MyForm extends FormWindow {
      */
     @Override
     public String getJSONData() {
-        return GSON.toJson(window);
+        return window.getJSONData();
     }
 
     public boolean wasClosed() {

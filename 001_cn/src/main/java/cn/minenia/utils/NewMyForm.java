@@ -119,7 +119,7 @@ public abstract class NewMyForm extends FormWindow {
      */
     @Override
     public String getJSONData() {
-        return GSON.toJson(window);
+        return window.getJSONData();
     }
 
     public boolean wasClosed() {

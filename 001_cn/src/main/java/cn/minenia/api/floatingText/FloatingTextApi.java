@@ -30,7 +30,8 @@ public class FloatingTextApi {
     public static void spawn(Position pos, String title, String suffix, String... texts) {
         if (pos == null) return;
         CompoundTag nbt = Entity.getDefaultNBT(pos);
-        Floating floating = new Floating(pos.getChunk(), nbt, title, suffix, texts);
+        // The chunk is loaded (or generated) first: an entity cannot be built on an unloaded chunk.
+        Floating floating = new Floating(pos.getLevel().getChunk(pos.getChunkX(), pos.getChunkZ(), true), nbt, title, suffix, texts);
         floating.spawnToAll();
     }
 

@@ -7,15 +7,24 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 
+/**
+ * 多游戏玩家存储类
+ * 同时存储多个游戏的 {@link AbstractDataGamePlayerPojo} 与其他用户信息
+ */
 @Data
 public class DataGamePlayerPojo {
     private final String playerName;
     private String uuid;
     /**
+     * 本游戏名称--游戏数据表
+     * <p>
      * Keys are lowercased on put and get, so "Abc" and "abc" share one entry.
      */
     private HashMap<String, AbstractDataGamePlayerPojo> games = new HashMap<>();
     /**
+     * 收藏夹功能
+     * 游戏名称--收藏列表
+     * <p>
      * Keyed by the game name as given, without lowercasing, unlike games.
      */
     private LinkedHashMap<String, LinkedList<Collection>> collections = new LinkedHashMap<>();

@@ -10,6 +10,7 @@ import cn.nukkit.utils.TextFormat;
 import lombok.Data;
 import org.jetbrains.annotations.NotNull;
 
+import java.net.InetSocketAddress;
 import java.util.Objects;
 
 @Data
@@ -102,7 +103,7 @@ public class ServerInfoPojo {
         }
 
         MineNiaMain.getInstance().sendMsg(player, "\uE110 &a正在进入虫洞穿梭到: {}", getServerTitle());
-        player.transfer(getServerAddress(), getServerPort());
+        player.transfer(new InetSocketAddress(getServerAddress(), getServerPort()));
 
         MineNiaMain.debugLog(player.getName()+" ("+ GbServerApi.getPresentServerTitle()+" -> "+ getServerTitle()+")",true);
     }
