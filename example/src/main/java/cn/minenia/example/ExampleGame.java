@@ -9,7 +9,8 @@ import cn.nukkit.plugin.PluginBase;
 
 /**
  * An example game plug-in: /endround ends a round for the player who runs it, saves the round
- * through the game API, rewards the player, shows the game leaderboard and plays an animation.
+ * through the game API, rewards the player, shows the game leaderboard and plays an animation;
+ * /bonus hands a participation reward.
  */
 public class ExampleGame extends PluginBase {
     public static final String GAME_NAME = "demo";
@@ -17,6 +18,10 @@ public class ExampleGame extends PluginBase {
     @Override
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
         if (!(sender instanceof Player player) || args.length != 2) return false;
+        if ("bonus".equals(command.getName())) {
+            player.sendMessage(GbGameApi.overGameReward(player.getName(), Integer.parseInt(args[0]), Integer.parseInt(args[1])));
+            return true;
+        }
         RoundData round = new RoundData();
         round.add("played");
         round.add("kills", Integer.parseInt(args[0]));
