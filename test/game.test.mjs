@@ -1,14 +1,7 @@
 // Job 14: the game API, through the example game plug-in (example/).
 import { describe, it, before, after } from 'node:test'
 import assert from 'node:assert/strict'
-import { Server, redis, until } from './harness.mjs'
-
-/** Reads a player's money, point, grade and exp from the console's /info answer. */
-export async function info (server, name) {
-  const out = await server.console('info ' + name)
-  const value = label => Number(out.match(new RegExp(label + '(?:§.)*(\\d+)'))?.[1])
-  return { money: value('像素币: '), point: value('绿宝石: '), grade: value('等级: (?:§.)*\\['), exp: value('经验: ') }
-}
+import { Server, redis, until, info } from './harness.mjs'
 
 const nameTags = player => (player.packets.add_entity ?? [])
   .map(p => p.metadata.find(m => m.key === 'nametag')?.value).filter(Boolean)

@@ -30,6 +30,13 @@ export async function until (check, what, timeout = 15000) {
   }
 }
 
+/** Reads a player's money, point, grade and exp from the console's /info answer. */
+export async function info (server, name) {
+  const out = await server.console('info ' + name)
+  const value = label => Number(out.match(new RegExp(label + '(?:§.)*(\\d+)'))?.[1])
+  return { money: value('像素币: '), point: value('绿宝石: '), grade: value('等级: (?:§.)*\\['), exp: value('经验: ') }
+}
+
 let serial = 0
 
 export class Server {
@@ -119,7 +126,7 @@ export class Server {
   }
 
   async stop () {
-    for (const client of this.clients ?? []) client.close()
+    await Promise.all((this.clients ?? []).map(client => client.close()))
     this.proc.stdin.write('stop\n')
     await this.exited
   }
@@ -160,7 +167,6 @@ export class Player {
     client.on('modal_form_request', packet => this.forms.push({ id: packet.form_id, ...JSON.parse(packet.data) }))
     client.on('start_game', packet => { this.entityId = packet.runtime_entity_id; this.position = packet.player_position })
     client.on('kick', packet => { this.kicked = packet.message })
-    client.on('close', () => { this.closed = true })
     for (const name of ['transfer', 'set_display_objective', 'remove_objective', 'set_score', 'boss_event',
       'add_entity', 'set_entity_data', 'inventory_slot', 'inventory_content', 'adventure_settings', 'set_title', 'move_player']) {
       client.on(name, packet => (this.packets[name] ??= []).push(packet))
@@ -172,9 +178,15 @@ export class Player {
     })
   }
 
-  close () {
-    if (!this.closed) this.client.close()
+  /**
+   * Leaves the server. The host does not act on this client's RakNet disconnect notification, so
+   * the console kicks the player first, which the host handles as the player quitting.
+   */
+  async close () {
+    if (this.closed) return
     this.closed = true
+    if (!this.kicked && this.server.proc.exitCode === null) await this.server.console('kick ' + this.username, 300)
+    this.client.close()
   }
 
   /** Sends a chat command, as the client does when a player types it. */

@@ -189,7 +189,7 @@ public class DataPlayerPojo implements Runnable {
         /**
          * FAPID，每条新数据各不相同
          */
-        private Long id = IdUtil.getSnowflakeNextId();
+        private Long id = IdUtil.getSnowflake(1, 1).nextId();
         private String uuid = "";
         private String ip = "";
         private boolean firstLang = true;
