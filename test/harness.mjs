@@ -65,6 +65,9 @@ export class Server {
         MINENIA_STATUS_PORT: String(this.statusPort)
       }
     })
+    // A flat world: quick to generate, and no player spawns in water.
+    writeFileSync(join(this.dir, 'server.properties'), readFileSync(join(this.dir, 'server.properties'), 'utf8') +
+      'level-type=FLAT\n')
     this.configFile = join(this.dir, 'plugins/MineNia/config.yml')
     for (const [key, value] of Object.entries(opts.config ?? {})) this.setConfig(key, value)
     for (const [path, content] of Object.entries(opts.files ?? {})) this.writeFile(path, content)

@@ -266,7 +266,7 @@ public class GbPlayerDataApi implements GbApi {
                     MAIN.sendMsg(playerName, "§c啊哦！貌似已经拥有这个Admin Rank");
                 }
             }
-            switchRank(playerName, rankType.ordinal(), false);
+            switchRank(playerName, rankType.ordinal(), isAdmin);
             // Persists the player data after every add or extension.
             MAIN.dataPlayerManager.save(() -> pd);
             final String[] infos = {"玩家", playerName, "新增", "权限", rankType.name()};
@@ -291,7 +291,8 @@ public class GbPlayerDataApi implements GbApi {
             if (rank != null) {
                 // Removes every entry equal to the found rank, not just the first.
                 rankList.get().removeIf(b -> b.equals(rank));
-                MineNiaMain.debugLog(StrUtil.format("§a成功！已移除玩家 {} Rank: {}", playerName, rank.getCleanName()));
+                info.set(StrUtil.format("§a成功！已移除玩家 {} Rank: {}", playerName, rank.getCleanName()));
+                MineNiaMain.debugLog(info.get());
                 MAIN.sendMsg(playerName, "&c您的权限 {} 被移除", rank.getName());
                 // After removal, only a bean with id 0 stays in use; if the list holds no id 0,
                 // none is in use.

@@ -261,6 +261,13 @@ public class GbServerApi extends GbPlayerDataApi {
         handler.sendMessage(StrUtil.format("§a验证成功！数据正在迁移中... oldId:§f {} -> §anewId:§f {}", fromId.toString(), toId.toString()));
         handler.sendMessage("§a这个过程可能会有点慢！耐心等待一下...");
         TimeInterval timer = DateUtil.timer();
+        // The moved data takes the new account and name, replaces the new player's online record,
+        // and the old record is deleted.
+        String oldName = pd.getName();
+        pd.setAccountManager(newPd.getAccountManager());
+        pd.setName(newPd.getName());
+        MAIN.players.replaceAll(online -> online == newPd ? pd : online);
+        MAIN.dataPlayerManager.delete(oldName);
         MAIN.dataPlayerManager.saveByPlayerName(newPd.getName(), pd);
         String[] infos = {"数据转移", "操作者", handler.getName(), fromId.toString(), "->", toId.toString()};
         MineNiaMain.logger.info(String.join(" ", infos));

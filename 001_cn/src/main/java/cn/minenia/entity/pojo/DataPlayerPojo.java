@@ -29,7 +29,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 @Data
 public class DataPlayerPojo implements Runnable {
-    private final String name;
+    private String name;
     private AccountManager accountManager = new AccountManager();
     /**
      * 当前数值: money 像素币, point 绿宝石, grade 等级, exp 经验, maxexp 升级所需经验
@@ -73,6 +73,10 @@ public class DataPlayerPojo implements Runnable {
      */
     private boolean transfer = false;
     private transient long bossBarId = -1;
+
+    public DataPlayerPojo(String name) {
+        this.name = name;
+    }
 
     private static LinkedHashMap<String, Integer> newVariables() {
         LinkedHashMap<String, Integer> map = new LinkedHashMap<>();
