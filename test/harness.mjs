@@ -134,9 +134,16 @@ export class Server {
     await this.exited
   }
 
+  /** The player leaves, and the plug-in has saved their record. */
+  async quit (player) {
+    const from = this.lines.length
+    await player.close()
+    await this.waitLog(new RegExp(`玩家 ${player.username} 数据保存完成`), 10000, from)
+  }
+
   async join (username, opts = {}) {
     const player = new Player(this, username, opts)
-    await player.connect()
+    await player.connect().catch(e => { player.client.close(); throw e })
     this.clients = [...(this.clients ?? []), player]
     return player
   }
@@ -171,7 +178,7 @@ export class Player {
     client.on('start_game', packet => { this.entityId = packet.runtime_entity_id; this.position = packet.player_position })
     client.on('kick', packet => { this.kicked = packet.message })
     for (const name of ['transfer', 'set_display_objective', 'remove_objective', 'set_score', 'boss_event',
-      'add_entity', 'set_entity_data', 'inventory_slot', 'inventory_content', 'adventure_settings', 'set_title', 'move_player']) {
+      'add_entity', 'set_entity_data', 'update_attributes', 'inventory_slot', 'inventory_content', 'adventure_settings', 'set_title', 'move_player']) {
       client.on(name, packet => (this.packets[name] ??= []).push(packet))
     }
     return new Promise((resolve, reject) => {

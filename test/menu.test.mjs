@@ -134,8 +134,7 @@ describe('/fap menu and operator commands', () => {
   it('moves another FAPID\'s data to the player once its password is given, and keeps it after a rejoin', async () => {
     const oldie = await server.join('Oldie')
     await oldie.waitText(/你未设置密码/)
-    await oldie.close()
-    await until(() => rawRecord('Oldie'), 'the old record')
+    await server.quit(oldie)
     redis(server.redisDb, 'HSET', 'minenia', 'Oldie', rawRecord('Oldie')
       .replace('"password":""', '"password":"old"').replace('"money":0', '"money":777'))
     const oldId = rawRecord('Oldie').match(/"id":(\d+)/)[1]
@@ -154,8 +153,7 @@ describe('/fap menu and operator commands', () => {
     nia.answer(form, [null, 'old', 'old'])
     await nia.waitText(/完成！旧数据已被清除/)
     assert.equal((await info(server, 'Nia')).money, 777)
-    await nia.close()
-    await server.waitLog(/玩家 Nia 数据保存完成/)
+    await server.quit(nia)
     assert.equal(rawRecord('Oldie'), '')
     nia = await server.join('Nia')
     await sleep(1000)

@@ -20,11 +20,7 @@ describe('player records, language, chat, expiry, old data and collections', () 
     change(record)
     redis(server.redisDb, 'HSET', 'minenia', name, JSON.stringify(record))
   }
-  async function quit (player) {
-    const from = server.lines.length
-    await player.close()
-    await server.waitLog(new RegExp(`玩家 ${player.username} 数据保存完成`), 10000, from)
-  }
+  const quit = player => server.quit(player)
   let alice, eve
 
   before(() => server.start())

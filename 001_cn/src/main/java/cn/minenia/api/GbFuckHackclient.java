@@ -21,9 +21,9 @@ public class GbFuckHackclient implements Listener, GbApi {
                     DataPlayerPojo attackerPd = MAIN.getPlayerData(attacker.getName());
                     if (attackerPd != null) {
                         if (attackerPd.isHack) {
-                            // The attacker is both damager and victim, so the attacker takes the
-                            // original amount. The victim's hit is zeroed, not cancelled.
-                            EntityDamageByEntityEvent hachDamage = new EntityDamageByEntityEvent(attacker, attacker, EntityDamageEvent.DamageCause.ENTITY_ATTACK, damageEv.getDamage());
+                            // The attacker takes the original amount as plain damage, which this
+                            // listener does not catch again. The victim's hit is zeroed, not cancelled.
+                            EntityDamageEvent hachDamage = new EntityDamageEvent(attacker, EntityDamageEvent.DamageCause.ENTITY_ATTACK, damageEv.getDamage());
                             attacker.attack(hachDamage);
                             damageEv.setDamage(0);
                         }

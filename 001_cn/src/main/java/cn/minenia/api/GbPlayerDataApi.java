@@ -222,7 +222,12 @@ public class GbPlayerDataApi implements GbApi {
 
     public static DefaultBean getUsingRankBean(String playerName) {
         check(playerName);
-        return getBeans(MAIN.getPlayerData(playerName), CollectionType.ADMIN_RANK)
+        // Like getUsingPlayerRankBean: no data (the console, a new player) means no rank.
+        final var b = MAIN.getPlayerData(playerName);
+        if (b == null) {
+            return null;
+        }
+        return getBeans(b, CollectionType.ADMIN_RANK)
                 .stream()
                 .filter(DefaultBean::getUse)
                 .findFirst().orElse(null);

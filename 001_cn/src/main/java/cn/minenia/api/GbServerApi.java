@@ -1,7 +1,6 @@
 package cn.minenia.api;
 
 import cn.hutool.core.collection.CollUtil;
-import cn.hutool.core.date.DateUnit;
 import cn.hutool.core.date.DateUtil;
 import cn.hutool.core.date.TimeInterval;
 import cn.hutool.core.lang.Opt;
@@ -150,9 +149,11 @@ public class GbServerApi extends GbPlayerDataApi {
         MAIN.getPlayerDateTimeOut(player.getUniqueId().toString()).thenAccept(dp -> {
             if (dp == null) {
                 DataPlayerPojo dpAddress = MAIN.getPlayerDataFromIp(address);
-                if (dpAddress != null) {
+                // A new account has no record yet to ban by, so it is kicked directly while the record
+                // from its address is banned.
+                if (dpAddress != null && !MyUtils.isExpireTime(System.currentTimeMillis(), dpAddress.getBanTime())) {
                     // 存在IP封禁
-                    kick(SERVER.getConsoleSender(), player.getUniqueId().toString(), BanType.IP_BAN, EnumUtil.fromStringQuietly(HackType.class, dpAddress.getBanReason()), dpAddress.getBanReason(), (int) (dpAddress.getBanTime() / DateUnit.DAY.getMillis()), dpAddress.getBanEntry());
+                    player.kick(PlayerKickEvent.Reason.KICKED_BY_ADMIN, getBannedInfo(BanType.IP_BAN, EnumUtil.fromStringQuietly(HackType.class, dpAddress.getBanReason()), dpAddress.getBanReason(), dpAddress.getBanTime(), true), false);
                 }
                 return;
             }
