@@ -36,6 +36,7 @@ import cn.nukkit.Player;
 import cn.nukkit.command.Command;
 import cn.nukkit.command.CommandSender;
 import cn.nukkit.entity.Entity;
+import cn.nukkit.level.GameRule;
 import cn.nukkit.level.Position;
 import cn.nukkit.plugin.PluginBase;
 import cn.nukkit.scheduler.Task;
@@ -235,8 +236,9 @@ public class MineNiaMain extends PluginBase {
             cn.nukkit.level.Level level = getServer().getDefaultLevel();
             level.setRaining(false);//关雨
             level.setThundering(false);//关雷雨
-            level.setRainTime(0);//关雨缓存
-            level.setThunderTime(0);//关雷雨缓存
+            // A rain or thunder time of 0 would turn the weather back on at the next tick, so the
+            // weather cycle is stopped instead.
+            level.getGameRules().setGameRule(GameRule.DO_WEATHER_CYCLE, false);//关雨缓存
         }
     }
 

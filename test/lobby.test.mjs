@@ -1,0 +1,125 @@
+// Jobs 4 (lobby), 11 (shop and /selfhelp) and 12 (leaderboards, Mr. Sheep).
+import { describe, it, before, after } from 'node:test'
+import assert from 'node:assert/strict'
+import { Server, sleep, until, info, billing } from './harness.mjs'
+
+const nameTags = player => (player.packets.add_entity ?? [])
+  .map(p => p.metadata.find(m => m.key === 'nametag')?.value).filter(Boolean).map(t => t.replace(/§./g, ''))
+
+describe('lobby, shop and leaderboards', () => {
+  const server = new Server('lobby')
+  let ann, payments
+
+  before(async () => {
+    // First run: the leaderboard players, rain, and a spawn beside the boards and Mr. Sheep.
+    await server.start()
+    for (const [name, money, point, grade] of [['Ann', 300, 7, 2], ['Ben', 500, 3, 9], ['Cat', 100, 9, 5]]) {
+      const player = await server.join(name)
+      for (const [type, value] of [['money', money], ['point', point], ['grade', grade]]) {
+        await server.console(`fap eco set ${name} ${type} ${value}`, 300)
+      }
+      await server.quit(player)
+    }
+    await server.console('setworldspawn 90 4 40')
+    await server.console('weather rain 1000000')
+    await server.stop()
+    payments = await billing(server.billingPort)
+    await server.start()
+    ann = await server.join('Ann')
+    await ann.waitText(/你未设置密码/)
+  })
+  after(async () => {
+    payments.close()
+    await server.stop()
+  })
+
+  it('turns the weather off, shows the three boards with the top players and spawns Mr. Sheep', async () => {
+    const weather = (ann.packets.level_event ?? []).map(p => p.event)
+    assert.ok(!weather.includes('start_rain'), weather.join(' '))
+    await until(() => ['全服等级榜单', '全服像素币榜单', '全服绿宝石榜单'].every(t => nameTags(ann).includes(t)), 'the boards')
+    const tags = nameTags(ann)
+    for (const line of ['#1 Ben  9', '#2 Cat  5', '#3 Ann  2', '#1 Ben  500', '#2 Ann  300', '#1 Cat  9', '#4 unknown  0']) {
+      assert.ok(tags.includes(line), line + ' in ' + tags.join(' | '))
+    }
+    assert.ok((ann.packets.add_entity ?? []).some(p => p.entity_type === 'minecraft:sheep' &&
+      /Mr\.Sheep/.test(nameTags({ packets: { add_entity: [p] } })[0] ?? '')))
+  })
+
+  it('spawns a leaderboard at the player with /ft and keeps its chunk loaded', async () => {
+    await server.console('op Ann')
+    ann.command('tpos 300 4 300')
+    await sleep(1000)
+    const before = nameTags(ann).length
+    ann.command('ft money')
+    await until(() => nameTags(ann).slice(before).includes('全服像素币榜单'), 'the /ft board')
+    ann.command('tpos 90 4 40')
+    await sleep(2000)
+    await server.console('gc', 3000)
+    const from = (ann.packets.add_entity ?? []).length
+    ann.command('tpos 300 4 300')
+    await until(() => nameTags({ packets: { add_entity: ann.packets.add_entity.slice(from) } }).includes('全服像素币榜单'),
+      'the board still there')
+  })
+
+  it('opens the lobby item menus with a swing', async () => {
+    const slotItem = slot => ann.packets.inventory_slot.filter(p => p.window_id === 'inventory' && p.slot === slot).at(-1).item
+    for (const [slot, title] of [[0, /Game Navigation/], [1, /我的藏品/], [5, /我的菜单/], [8, /切换大厅/]]) {
+      const forms = ann.forms.length
+      const texts = ann.texts.length
+      ann.client.queue('mob_equipment', {
+        runtime_entity_id: ann.entityId, item: slotItem(slot), slot, selected_slot: slot, window_id: 'inventory'
+      })
+      await sleep(300)
+      ann.swing()
+      await until(() => ann.forms.slice(forms).some(f => title.test(f.title)) || ann.texts.slice(texts).some(t => title.test(t)),
+        'the menu of slot ' + slot)
+    }
+  })
+
+  it('sells a product from shop.yml after the confirm form, with the discount, and refuses when short', async () => {
+    await server.console('fap eco set Ann money 799')
+    await server.console('fap eco set Ann point 10')
+    let confirm = await ann.formCommand('buy vip7', /是否购买/)
+    assert.match(confirm.content, /花费像素币 -80.0%+ -> 1000/)
+    let from = ann.texts.length
+    ann.answer(confirm, 1)
+    await ann.waitText(/没有足够的像素币购买/, 5000, from)
+    await server.console('fap eco set Ann money 800')
+    confirm = await ann.formCommand('buy vip7', /是否购买/)
+    from = ann.texts.length
+    ann.answer(confirm, 1)
+    await ann.waitText(/购买成功！花费: §e800像素币 §a10绿宝石/, 5000, from)
+    await ann.waitText(/恭喜您！获得一个新的§cRank:§a vip/, 5000, from)
+    await ann.waitText(/感谢购买！VIP已到账/, 5000, from)
+    const left = await info(server, 'Ann')
+    assert.deepEqual([left.money, left.point], [0, 0])
+  })
+
+  it('checks the /selfhelp amount and shows the payment platform\'s answer', async () => {
+    const selfhelp = async (amount, type) => {
+      const form = await ann.formCommand('selfhelp', /自助购买/)
+      ann.answer(form, [null, amount, form.content[2].options.indexOf(type)])
+    }
+    let from = ann.texts.length
+    await selfhelp('many', '绿宝石')
+    await ann.waitText(/请输入金额/, 5000, from)
+    await selfhelp('0', '绿宝石')
+    await ann.waitText(/购买数量需要大于0/, 5000, from)
+    await selfhelp('5', '绿宝石')
+    await ann.waitText(/购买失败！你的余额: 0/, 10000, from)
+    assert.equal((await info(server, 'Ann')).point, 0)
+
+    // a paid answer, from this test's own responder
+    payments.close()
+    await sleep(300)
+    payments = await billing(server.billingPort, { code: '101', data: [{ money: '95' }] })
+    from = ann.texts.length
+    await selfhelp('5', '绿宝石')
+    await ann.waitText(/购买成功！你获得§l50§r§a绿宝石/, 10000, from)
+    await selfhelp('2', '像素币')
+    await ann.waitText(/购买成功！你获得§l2000§r§a像素币/, 10000, from)
+    const after = await info(server, 'Ann')
+    assert.deepEqual([after.money, after.point], [2000, 50])
+    assert.match(payments.requests[0], /^\/Api\/Pay\?sign=[0-9a-f]{32}&sid=.*&wname=Ann&.*&money=5$/)
+  })
+})
