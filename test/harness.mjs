@@ -178,7 +178,7 @@ export class Player {
     client.on('start_game', packet => { this.entityId = packet.runtime_entity_id; this.position = packet.player_position })
     client.on('kick', packet => { this.kicked = packet.message })
     for (const name of ['transfer', 'set_display_objective', 'remove_objective', 'set_score', 'boss_event',
-      'add_entity', 'set_entity_data', 'update_attributes', 'level_event', 'inventory_slot', 'inventory_content', 'adventure_settings', 'set_title', 'move_player']) {
+      'add_entity', 'set_entity_data', 'update_attributes', 'level_event', 'add_item_entity', 'update_block', 'inventory_slot', 'inventory_content', 'adventure_settings', 'set_title', 'move_player']) {
       client.on(name, packet => (this.packets[name] ??= []).push(packet))
     }
     return new Promise((resolve, reject) => {

@@ -45,6 +45,62 @@ describe('lobby, shop and leaderboards', () => {
       /Mr\.Sheep/.test(nameTags({ packets: { add_entity: [p] } })[0] ?? '')))
   })
 
+  it('locks the inventory for non-ops and keeps beds unbreakable', async () => {
+    const dan = await server.join('Dan')
+    await dan.waitText(/你未设置密码/)
+    const item = dan.packets.inventory_slot.filter(p => p.window_id === 'inventory' && p.slot === 0).at(-1).item
+    const drops = () => dan.packets.add_item_entity?.length ?? 0
+    const drop = () => dan.client.queue('inventory_transaction', {
+      transaction: {
+        legacy: { legacy_request_id: 0 },
+        transaction_type: 'normal',
+        actions: [
+          { source_type: 'container', inventory_id: 'inventory', slot: 0, old_item: item, new_item: { network_id: 0 } },
+          { source_type: 'world_interaction', flags: 0, slot: 0, old_item: { network_id: 0 }, new_item: item }
+        ]
+      }
+    })
+    drop()
+    await sleep(1500)
+    assert.equal(drops(), 0)
+    await server.console('op Dan')
+    drop()
+    await until(() => drops() === 1, 'the op\'s drop')
+
+    await server.console('gamemode 1 Dan')
+    const { x, z } = dan.position
+    const [stoneX, bedX] = [Math.floor(x) + 2, Math.floor(x) + 4]
+    const updates = at => (dan.packets.update_block ?? []).filter(p => p.position.x === at && p.position.z === Math.floor(z))
+    dan.command(`setblock ${stoneX} 4 ${Math.floor(z)} stone`)
+    dan.command(`setblock ${bedX} 4 ${Math.floor(z)} 26`)
+    await until(() => updates(stoneX).length && updates(bedX).length, 'the placed blocks')
+    const [stone, bed] = [updates(stoneX)[0].block_runtime_id, updates(bedX)[0].block_runtime_id]
+    const breakBlock = bx => dan.client.queue('inventory_transaction', {
+      transaction: {
+        legacy: { legacy_request_id: 0 },
+        transaction_type: 'item_use',
+        actions: [],
+        transaction_data: {
+          action_type: 'break_block',
+          block_position: { x: bx, y: 4, z: Math.floor(z) },
+          face: 1,
+          hotbar_slot: 0,
+          held_item: { network_id: 0 },
+          player_pos: dan.position,
+          click_pos: { x: 0.5, y: 1, z: 0.5 },
+          block_runtime_id: 0
+        }
+      }
+    })
+    breakBlock(stoneX)
+    await until(() => updates(stoneX).length > 1, 'the stone broken')
+    assert.notEqual(updates(stoneX).at(-1).block_runtime_id, stone)
+    breakBlock(bedX)
+    await until(() => updates(bedX).length > 1, 'the bed answer')
+    assert.equal(updates(bedX).at(-1).block_runtime_id, bed)
+    await server.quit(dan)
+  })
+
   it('spawns a leaderboard at the player with /ft and keeps its chunk loaded', async () => {
     await server.console('op Ann')
     ann.command('tpos 300 4 300')
