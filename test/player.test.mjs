@@ -56,6 +56,10 @@ describe('player records, language, chat, expiry, old data and collections', () 
     let from = eve.texts.length
     alice = await server.join('Alice')
     await eve.waitText(/VIP.* Alice joined the server/, 5000, from)
+    // a ranked player may fly in the lobby, others not
+    const mayFly = player => player.packets.adventure_settings?.filter(p => String(p.user_id) === String(player.entityId)).at(-1)?.flags.allow_flight
+    await until(() => mayFly(alice), 'flight for the ranked player')
+    assert.equal(mayFly(eve), false)
     await quit(alice)
     store('Alice', r => { r.accountManager.hideJoinMessage = true })
     from = eve.texts.length
