@@ -73,6 +73,6 @@ case "${1:-}" in
     services
     build
     cd "$ROOT/test" && npm ci --no-audit --no-fund --loglevel=error
-    exec node --test --test-concurrency=1 "$ROOT/test/" ;;
+    exec node --test --test-concurrency=1 "$ROOT"/test/*.test.mjs ;;
   *) sed -n '2,10p' "$0"; exit 2 ;;
 esac

@@ -141,10 +141,19 @@ export class Server {
     await this.waitLog(new RegExp(`玩家 ${player.username} 数据保存完成`), 10000, from)
   }
 
+  /**
+   * Joins a player. Unless opts.ready is false, waits until the plug-in has loaded the player's
+   * record (its join callbacks run after the spawn).
+   */
   async join (username, opts = {}) {
+    const from = this.lines.length
     const player = new Player(this, username, opts)
     await player.connect().catch(e => { player.client.close(); throw e })
     this.clients = [...(this.clients ?? []), player]
+    if (opts.ready !== false) {
+      await this.waitLog(new RegExp(`已同步玩家 ${username} 数据`), 15000, from)
+      await sleep(300)
+    }
     return player
   }
 }

@@ -12,7 +12,7 @@ describe('moderation and reports', () => {
   /** Joins, or sees the player kicked while joining; returns the kick text or null. */
   async function joinKicked (name) {
     try {
-      const player = await server.join(name)
+      const player = await server.join(name, { ready: false })
       await until(() => player.kicked, name + ' kicked', 5000).catch(() => null)
       return player.kicked ?? null
     } catch (e) {
