@@ -107,6 +107,8 @@ export class Server {
     this.proc.stdout.on('data', onData)
     this.proc.stderr.on('data', onData)
     this.exited = new Promise(resolve => this.proc.on('exit', resolve))
+    // a host left running by a failed test must not outlive the test file
+    process.once('exit', () => this.proc.kill('SIGKILL'))
     await this.waitLog(/Done \(.*\)! For help/, 90000)
     return this
   }
