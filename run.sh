@@ -34,7 +34,7 @@ services() {
     CREATE USER IF NOT EXISTS 'minenia'@'%' IDENTIFIED BY 'minenia';
     GRANT ALL ON *.* TO 'minenia'@'localhost'; GRANT ALL ON *.* TO 'minenia'@'%';
     CREATE DATABASE IF NOT EXISTS \`$MINENIA_DB\`;"
-  redis-cli ping >/dev/null 2>&1 || redis-server --daemonize yes >/dev/null
+  redis-cli ping >/dev/null 2>&1 || redis-server --daemonize yes --dir /tmp >/dev/null
   for _ in $(seq 30); do redis-cli ping >/dev/null 2>&1 && break; sleep 1; done
 }
 
