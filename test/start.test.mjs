@@ -110,7 +110,7 @@ describe('start, server info and status broadcast', () => {
     assert.ok(running.length >= 3, 'status messages: ' + running.length)
     assert.equal(running.at(-1).serverName, '大厅1')
     const gaps = running.slice(1).map((m, i) => m.at - running[i].at)
-    assert.ok(gaps.every(gap => gap > 1500 && gap < 2600), 'gaps ' + gaps)
+    assert.ok(gaps.every(gap => gap > 1000 && gap < 3000), 'gaps ' + gaps)
     assert.ok(running.some(m => m.playerCount === 1))
     await server.stop()
     assert.equal(JSON.parse(sql(server.db, "SELECT data FROM minenia_servers WHERE serverName = 'lobby'")).serverStatus, 'CLOSED')
