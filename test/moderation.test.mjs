@@ -9,15 +9,18 @@ describe('moderation and reports', () => {
   const stored = name => JSON.parse(redis(server.redisDb, 'HGET', 'minenia', name) || 'null')
   let bad, hal, rex
 
-  /** Joins, or sees the player kicked while joining; returns the kick text or null. */
+  /**
+   * Joins a player who is kicked while joining, and returns the kick text: the client's, or the
+   * host's log of it when the client misses the kick in the middle of its login.
+   */
   async function joinKicked (name) {
-    try {
-      const player = await server.join(name, { ready: false })
-      await until(() => player.kicked, name + ' kicked', 5000).catch(() => null)
-      return player.kicked ?? null
-    } catch (e) {
-      return e.message
-    }
+    const from = server.lines.length
+    let kicked = null
+    server.join(name, { ready: false }).then(player => until(() => player.kicked, name + ' kicked', 8000))
+      .then(text => { kicked = text }, e => { kicked = e.message.startsWith('kicked: ') ? e.message : kicked })
+    await server.waitLog(new RegExp(`${name}\\[.*logged out due to`), 30000, from)
+    await until(() => kicked, 'the client\'s kick text', 3000).catch(() => null)
+    return kicked ?? server.lines.slice(from).join('\n')
   }
   async function rejoinBad () {
     bad = await server.join('Bad')
@@ -70,7 +73,7 @@ describe('moderation and reports', () => {
     assert.match(await server.console('admin ban Bad 3', 3000), /已封禁目标: Bad 天数: 3/)
     await until(() => bad.kicked, 'the ban kick')
     assert.match(bad.kicked, /解除时间剩余/)
-    assert.match(await joinKicked('Bad'), /已断开连接[\s\S]*解除时间剩余:§a 2天 23小时/)
+    assert.match(await joinKicked('Bad'), /已断开连接[\s\S]*解除时间剩余:(§a)? 2天 23小时/)
     assert.match(await server.console('admin banentry Bad', 4000), /操作者: 后台[\s\S]*类型: 封禁/)
     assert.match(await server.console('admin unban Bad', 3000), /已解除目标: Bad/)
     await rejoinBad()
@@ -85,13 +88,16 @@ describe('moderation and reports', () => {
       await server.quit(player)
       redis(server.redisDb, 'HSET', 'minenia', name, JSON.stringify({ ...stored(name), accountManager: { ...stored(name).accountManager, ip: '192.0.2.1' } }))
     }
-    assert.match(await joinKicked('Alt'), /已断开连接/)
-    await server.console('admin unban Bad', 3000)
+    try {
+      assert.match(await joinKicked('Alt'), /已断开连接/)
+    } finally {
+      await server.console('admin unban Bad', 3000)
+      hal = await server.join('Hal')
+      rex = await server.join('Rex')
+      await rejoinBad()
+    }
     const alt = await server.join('Alt2')
     await alt.waitText(/你未设置密码/)
-    hal = await server.join('Hal')
-    rex = await server.join('Rex')
-    await rejoinBad()
   })
 
   it('warns, mutes, bans online and offline players and lifts bans from the helper panel', async () => {
