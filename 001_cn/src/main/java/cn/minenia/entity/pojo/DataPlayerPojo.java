@@ -101,11 +101,15 @@ public class DataPlayerPojo implements Runnable {
         return prefix == null ? "" : prefix.getName();
     }
 
+    private String getRankText() {
+        String rank = GbPlayerDataApi.getUsingRankName(this, 0);
+        return rank.isEmpty() ? "&7default" : rank;
+    }
+
     /**
      * 玩家数据概览
      */
     public String getInfo() {
-        String rank = GbPlayerDataApi.getUsingRankName(this, 0);
         String prefix = getUsingPrefixName();
         return TextFormat.colorize(String.join("\n&r", CollUtil.newArrayList(
                 "FAPID: &e" + accountManager.getId(),
@@ -114,7 +118,7 @@ public class DataPlayerPojo implements Runnable {
                 "经验: &e" + variables.get("exp") + "/" + variables.get("maxexp"),
                 "像素币: &6" + variables.get("money"),
                 "绿宝石: &a" + variables.get("point"),
-                "Rank: " + (rank.isEmpty() ? "&7default" : rank),
+                "Rank: " + getRankText(),
                 "称号: " + (prefix.isEmpty() ? "&7无" : prefix)
         )));
     }
@@ -143,10 +147,9 @@ public class DataPlayerPojo implements Runnable {
     }
 
     private List<String> getLobbyInfo() {
-        String rank = GbPlayerDataApi.getUsingRankName(this, 0);
         return CollUtil.newArrayList(
                 TextFormat.colorize("&7玩家: &f" + getDisplayName()),
-                TextFormat.colorize("&7Rank: " + (rank.isEmpty() ? "&7default" : rank)),
+                TextFormat.colorize("&7Rank: " + getRankText()),
                 TextFormat.colorize("&7等级: ") + GbPlayerDataApi.getFormatGrade(this),
                 TextFormat.colorize(StrUtil.format("&7经验: &e{}/{}", variables.get("exp"), variables.get("maxexp"))),
                 TextFormat.colorize("&7像素币: &6" + variables.get("money")),
@@ -168,12 +171,11 @@ public class DataPlayerPojo implements Runnable {
             if (!"bossbar".equals(lobbyInfoType) && player.getDummyBossBar(bossBarId) != null) {
                 player.removeBossBar(bossBarId);
             }
-            List<String> lines = getLobbyInfo();
             switch (lobbyInfoType) {
-                case "计分板" -> ScoreboardAPI.show(player, TextFormat.colorize("&l&eMineNia"), lines);
-                case "底部" -> player.sendTip(String.join("\n", lines));
+                case "计分板" -> ScoreboardAPI.show(player, TextFormat.colorize("&l&eMineNia"), getLobbyInfo());
+                case "底部" -> player.sendTip(String.join("\n", getLobbyInfo()));
                 case "bossbar" -> {
-                    String text = String.join(TextFormat.GRAY + " | ", lines);
+                    String text = String.join(TextFormat.GRAY + " | ", getLobbyInfo());
                     if (player.getDummyBossBar(bossBarId) == null) {
                         bossBarId = player.createBossBar(text, 100);
                     } else {
