@@ -178,4 +178,33 @@ describe('lobby, shop and leaderboards', () => {
     assert.deepEqual([after.money, after.point], [2000, 50])
     assert.match(payments.requests[0], /^\/Api\/Pay\?sign=[0-9a-f]{32}&sid=.*&wname=Ann&.*&money=5$/)
   })
+
+  it('drops the sidebar and flight when a ranked player leaves the lobby level through a portal', async () => {
+    let eli = await server.join('Eli')
+    await server.console('fap rank add Eli 1 7')
+    await server.quit(eli)
+    eli = await server.join('Eli')
+    await server.console('op Eli')
+    const mayFly = () => eli.packets.adventure_settings?.filter(p => String(p.user_id) === String(eli.entityId)).at(-1)?.flags.allow_flight
+    const sidebar = []
+    eli.client.on('set_display_objective', () => sidebar.push(true))
+    eli.client.on('remove_objective', () => sidebar.push(false))
+    await until(() => sidebar.at(-1) && mayFly(), 'the sidebar and flight in the lobby')
+    const { x, y, z } = eli.position
+    for (const dy of [0, 1]) eli.command(`setblock ${Math.floor(x)} ${Math.floor(y) + dy} ${Math.floor(z)} 90`)
+    let nether = false
+    eli.client.once('change_dimension', () => { nether = true })
+    let tick = 0
+    // a few small moves inside the portal, the eyes 1.62 above the feet, until the host moves the player
+    await until(async () => {
+      eli.client.queue('move_player', {
+        runtime_id: Number(eli.entityId), position: { x: x + (tick % 2) * 0.05, y: y + 1.62, z }, pitch: 0, yaw: 0, head_yaw: 0,
+        mode: 'normal', on_ground: true, ridden_runtime_id: 0, tick: BigInt(tick++)
+      })
+      await sleep(250)
+      return nether
+    }, 'the move to the nether', 20000)
+    await sleep(1500)
+    assert.deepEqual([sidebar.at(-1), mayFly()], [false, false])
+  })
 })

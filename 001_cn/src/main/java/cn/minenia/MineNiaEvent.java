@@ -205,8 +205,9 @@ public class MineNiaEvent implements Listener {
     void onLevelChanged(EntityLevelChangeEvent event) {
         Entity entity = event.getEntity();
         if (entity instanceof Player player) {
-            // Leaving the lobby removes the scoreboard and flight.
-            if (!main.isInLobby(player)) {
+            // Leaving the lobby removes the scoreboard and flight. The host fires this event before
+            // the player changes level, so the level being entered decides.
+            if (!main.getConfig().getStringList("lobby_info_enabled").contains(event.getTarget().getFolderName())) {
                 ScoreboardAPI.remove(player);
                 if (player.getAllowFlight()) {
                     player.setAllowFlight(false);
