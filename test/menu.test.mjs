@@ -150,9 +150,13 @@ describe('/fap menu and operator commands', () => {
     await nia.waitText(/验证失败！密码不正确/, 5000, from)
     form = await next(nia, await fap(nia, 3, /我的账户/), 2, /数据迁移/)
     form = await next(nia, form, [oldId, null, null], /密码验证/)
+    const scores = nia.packets.set_score.length
     nia.answer(form, [null, 'old', 'old'])
     await nia.waitText(/完成！旧数据已被清除/)
     assert.equal((await info(server, 'Nia')).money, 777)
+    // the lobby info goes on, with the moved money
+    await until(() => nia.packets.set_score.slice(scores).some(p => p.entries.some(e => /像素币: §6777/.test(e.custom_name))),
+      'the lobby info after the move')
     await server.quit(nia)
     assert.equal(rawRecord('Oldie'), '')
     nia = await server.join('Nia')

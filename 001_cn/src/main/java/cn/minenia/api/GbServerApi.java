@@ -4,6 +4,7 @@ import cn.hutool.core.collection.CollUtil;
 import cn.hutool.core.date.DateUtil;
 import cn.hutool.core.date.TimeInterval;
 import cn.hutool.core.lang.Opt;
+import cn.hutool.core.thread.ThreadUtil;
 import cn.hutool.core.util.EnumUtil;
 import cn.hutool.core.util.StrUtil;
 import cn.minenia.MineNiaMain;
@@ -263,11 +264,13 @@ public class GbServerApi extends GbPlayerDataApi {
         handler.sendMessage("§a这个过程可能会有点慢！耐心等待一下...");
         TimeInterval timer = DateUtil.timer();
         // The moved data takes the new account and name, replaces the new player's online record,
-        // and the old record is deleted.
+        // and the old record is deleted. On a lobby server the record now online shows the lobby
+        // info, as onJoin schedules it.
         String oldName = pd.getName();
         pd.setAccountManager(newPd.getAccountManager());
         pd.setName(newPd.getName());
         MAIN.players.replaceAll(online -> online == newPd ? pd : online);
+        if (MAIN.getConfig().getBoolean("is_lobby_server")) ThreadUtil.schedule(MAIN.stp, pd, 0, 1000, false);
         MAIN.dataPlayerManager.delete(oldName);
         MAIN.dataPlayerManager.saveByPlayerName(newPd.getName(), pd);
         String[] infos = {"数据转移", "操作者", handler.getName(), fromId.toString(), "->", toId.toString()};
