@@ -164,6 +164,26 @@ describe('/fap menu and operator commands', () => {
     assert.equal((await info(server, 'Nia')).money, 777)
   })
 
+  it('changes an offline player\'s stored record from the console, and it is kept when the player joins', async () => {
+    const hank = await server.join('Hank')
+    await server.console('fap eco set Hank money 77')
+    await server.quit(hank)
+    const stored = () => JSON.parse(rawRecord('Hank'))
+    for (const command of ['fap eco add Hank money 5', 'fap eco sub Hank money 2', 'fap eco set Hank point 9',
+      'fap eco add Hank exp 100', 'prefix add Hank Cool 3', 'fap rank add Hank 1 7']) await server.console(command, 700)
+    const record = stored()
+    assert.deepEqual([record.variables.money, record.variables.point, record.variables.grade], [80, 9, 2])
+    assert.deepEqual(record.prefixes.map(p => [p.name, p.use]), [['Cool', true]])
+    assert.deepEqual(record.playerRanks.map(r => [r.id, r.use]), [[1, true]])
+    await server.console('fap rank add Hank 1 7', 700)
+    assert.equal(stored().playerRanks[0].expire, record.playerRanks[0].expire + 7 * 86400000)
+    assert.deepEqual(await info(server, 'Hank'), { money: 80, point: 9, grade: 2, exp: 0 })
+    const back = await server.join('Hank')
+    assert.deepEqual(await info(server, 'Hank'), { money: 80, point: 9, grade: 2, exp: 0 })
+    assert.match(await server.console('info Hank'), /Rank: .*VIP[^]*称号: Cool/)
+    await server.quit(back)
+  })
+
   it('runs the operator commands from the console and refuses the op ones to other players', async () => {
     assert.match(await server.console('fap rank del Zed 3 0'), /成功！已移除玩家 Zed Rank: mvp/)
     assert.match(await server.console('fap rank del Zed 3 0'), /失败！不存在该Rank/)

@@ -51,6 +51,8 @@ public class GbPlayerDataApi implements GbApi {
         // Only the absolute value is stored, so set(n, "point", -5) stores 5. The log line shows
         // the amount as passed.
         b.getVariables().put(type, Math.abs(amount));
+        // An online record is saved when its player quits; an offline one is a copy, saved here.
+        saveIfOffline(b);
         final String[] s = {"玩家", name, "类型", type, "旧值", String.valueOf(old), "新值", String.valueOf(amount)};
         MineNiaMain.logger.info(String.join(" ", s));
         return true;
@@ -247,7 +249,7 @@ public class GbPlayerDataApi implements GbApi {
         // Blocks until the data lookup finishes. Returns null when no data arrives, otherwise "".
         return MAIN.getPlayerDateTimeOut(playerName).thenApply(pd -> {
             if (pd == null) return null;
-            DefaultBean rank = getRank(playerName, rankId, isAdmin);
+            DefaultBean rank = getRank(pd, rankId, isAdmin);
             RankType rankType = RankType.values()[rankId];
             if (!isAdmin) {
                 if (rank != null) {
@@ -271,7 +273,7 @@ public class GbPlayerDataApi implements GbApi {
                     MAIN.sendMsg(playerName, "§c啊哦！貌似已经拥有这个Admin Rank");
                 }
             }
-            switchRank(playerName, rankType.ordinal(), isAdmin);
+            switchRank(pd, rankType.ordinal(), isAdmin);
             // Persists the player data after every add or extension.
             MAIN.dataPlayerManager.save(() -> pd);
             final String[] infos = {"玩家", playerName, "新增", "权限", rankType.name()};
@@ -315,7 +317,11 @@ public class GbPlayerDataApi implements GbApi {
      */
     public static DefaultBean getRank(String playerName, Integer rankId, boolean isAdmin) {
         check(playerName, rankId, isAdmin);
-        return getBeans(MAIN.getPlayerData(playerName), isAdmin ? CollectionType.ADMIN_RANK : CollectionType.PLAYER_RANK)
+        return getRank(MAIN.getPlayerData(playerName), rankId, isAdmin);
+    }
+
+    public static DefaultBean getRank(DataPlayerPojo pd, Integer rankId, boolean isAdmin) {
+        return getBeans(pd, isAdmin ? CollectionType.ADMIN_RANK : CollectionType.PLAYER_RANK)
                 .stream()
                 .filter(b -> rankId.equals(b.getId()))
                 .findFirst().orElse(null);
@@ -324,7 +330,10 @@ public class GbPlayerDataApi implements GbApi {
     public static void switchRank(String name, Integer rankId, boolean isAdmin) {
         check(name, rankId);
         // Throws NullPointerException when the player has no loaded data.
-        final var pd = Objects.requireNonNull(MAIN.getPlayerData(name));
+        switchRank(Objects.requireNonNull(MAIN.getPlayerData(name)), rankId, isAdmin);
+    }
+
+    public static void switchRank(DataPlayerPojo pd, Integer rankId, boolean isAdmin) {
         if (isAdmin) {
             // Only beans whose id equals rankId stay in use; all others are switched off.
             pd.getRanks().forEach(rb -> rb.setUse(rankId.equals(rb.getId())));
@@ -474,15 +483,17 @@ public class GbPlayerDataApi implements GbApi {
     public static void addBean(String playerName, CollectionType type, Supplier<DefaultBean> supplier) {
         check(playerName, type, supplier);
         final var defaultBean = supplier.get();
+        final var pd = MAIN.getPlayerData(playerName);
         switch (type) {
             // The supplied bean is cast to the list's element type, so a bean of the wrong class
             // throws ClassCastException.
-            case PARTICLE -> MAIN.getPlayerData(playerName).getParticles().add((ParticleBean) defaultBean);
-            case PREFIX -> MAIN.getPlayerData(playerName).getPrefixes().add((PrefixBean) defaultBean);
-            case PET -> MAIN.getPlayerData(playerName).getPets().add((PetBean) defaultBean);
-            case ADMIN_RANK -> MAIN.getPlayerData(playerName).getRanks().add((RankBean) defaultBean);
-            case PLAYER_RANK -> MAIN.getPlayerData(playerName).getPlayerRanks().add((PlayerRankBean) defaultBean);
+            case PARTICLE -> pd.getParticles().add((ParticleBean) defaultBean);
+            case PREFIX -> pd.getPrefixes().add((PrefixBean) defaultBean);
+            case PET -> pd.getPets().add((PetBean) defaultBean);
+            case ADMIN_RANK -> pd.getRanks().add((RankBean) defaultBean);
+            case PLAYER_RANK -> pd.getPlayerRanks().add((PlayerRankBean) defaultBean);
         }
+        saveIfOffline(pd);
         MAIN.sendMsg(playerName, "&a你获得一个 {} {}！", type.getCollectionName(), getBeanName(type));
     }
 
@@ -499,6 +510,14 @@ public class GbPlayerDataApi implements GbApi {
             case PET -> nowPd.getPets();
             default -> nowPd.getPlayerRanks();
         };
+    }
+
+    /**
+     * For a player who is not online, getPlayerData hands out a fresh copy on each call, so a
+     * change to it lands only once it is saved.
+     */
+    private static void saveIfOffline(DataPlayerPojo pd) {
+        if (MAIN.players.stream().noneMatch(online -> online == pd)) MAIN.dataPlayerManager.save(() -> pd);
     }
 
     public static boolean getMusicStat(Player player) {
