@@ -136,7 +136,8 @@ describe('lobby, shop and leaderboards', () => {
     await server.console('fap eco set Ann money 799')
     await server.console('fap eco set Ann point 10')
     let confirm = await ann.formCommand('buy vip7', /是否购买/)
-    assert.match(confirm.content, /花费像素币 -80.0%+ -> 1000/)
+    assert.equal(confirm.title, '是否购买§eVIP §7(7天)?')
+    assert.match(confirm.content, /^正在购买的商品: §eVIP §7\(7天\)\n花费像素币 -80\.0% -> 1000\n/)
     let from = ann.texts.length
     ann.answer(confirm, 1)
     await ann.waitText(/没有足够的像素币购买/, 5000, from)

@@ -50,7 +50,9 @@ describe('/fap menu and operator commands', () => {
     await zed.waitText(/成功！已切换AdminRank为: helper/)
     assert.match((await zed.formCommand('fap', /我的菜单/, null)).content, /Rank: §7\[§l§6HELPER§7\]§7\[§eVIP§7\]$/m)
 
+    const from = zed.texts.length
     await server.console('fap rank add Zed 1 30')
+    await zed.waitText(/^§a已拥有这个Rank！已为你增加§b30§a天$/, 5000, from)
     ranks = await fap(zed, 0, /^我的权限$/)
     confirm = await next(zed, ranks, 0, /是否切换/)
     assert.match(confirm.content, /到期时间:§a 59天 23小时/)

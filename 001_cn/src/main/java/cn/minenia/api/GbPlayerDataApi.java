@@ -256,7 +256,7 @@ public class GbPlayerDataApi implements GbApi {
                     // The new expiry counts from the rank's current expiry, not from now.
                     final long newDay = DateUtil.offsetDay(DateUtil.date(rank.getExpire()), day).getTime();
                     rank.setExpire(newDay);
-                    MAIN.sendMsg(playerName, "§a已拥有这个Rank！已为你增加§b{}&a天", rank.getUpperName(), day);
+                    MAIN.sendMsg(playerName, "§a已拥有这个Rank！已为你增加§b{}&a天", day);
                 } else {
                     final var newPlayerB = new PlayerRankBean(rankId, rankType.displayName,
                             DateUtil.date().getTime(), ((day == -1) ? -1L : MyUtils.getExpireDay(day).longValue()), false);

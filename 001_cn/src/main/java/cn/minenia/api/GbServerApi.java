@@ -339,12 +339,12 @@ public class GbServerApi extends GbPlayerDataApi {
         ConfigSection section = MineNiaMain.cmdConfig.getSection(key);
         if (section != null && !section.isEmpty()) {
             ArrayList<String> infos = CollUtil.newArrayList(
-                    "正在购买的商品: " + section.getString("title"),
-                    StrUtil.format("花费像素币 -{}%% -> {}", section.getDouble("money_discount") * 100, section.getInt("money")),
-                    StrUtil.format("花费绿宝石 -{}%% -> {}", section.getDouble("point_discount") * 100, section.getInt("point"))
+                    "正在购买的商品: " + TextFormat.colorize(section.getString("title")),
+                    StrUtil.format("花费像素币 -{}% -> {}", section.getDouble("money_discount") * 100, section.getInt("money")),
+                    StrUtil.format("花费绿宝石 -{}% -> {}", section.getDouble("point_discount") * 100, section.getInt("point"))
             );
             if (section.getBoolean("check_ui", true)) {
-                NewMyForm.sendSimpleUI(StrUtil.format("是否购买{}?", section.getString("title")),
+                NewMyForm.sendSimpleUI(StrUtil.format("是否购买{}?", TextFormat.colorize(section.getString("title"))),
                         String.join("\n", infos),
                         GbMenu.SURE_BUTTON.stream().map(GbMenu.MenuButton::getDefaultButton).collect(Collectors.toCollection(LinkedList::new)),
                         new NewMyForm(player) {
