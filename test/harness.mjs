@@ -130,7 +130,9 @@ export class Server {
     return this.lines.slice(from).join('\n')
   }
 
+  /** Stops the host; does nothing when it has not started or has exited already. */
   async stop () {
+    if (!this.proc || this.proc.exitCode !== null || this.proc.signalCode !== null) return
     await Promise.all((this.clients ?? []).map(client => client.close()))
     this.proc.stdin.write('stop\n')
     await this.exited

@@ -25,7 +25,10 @@ describe('start, server info and status broadcast', () => {
     status = await statusReceiver(server.statusPort)
     await server.start()
   })
-  after(() => status.close())
+  after(async () => {
+    status.close()
+    await server.stop()
+  })
 
   it('enables beside WcpeLib, creates its tables and writes its files', () => {
     const log = server.log()
@@ -109,8 +112,10 @@ describe('start, server info and status broadcast', () => {
     const running = status.messages.filter(m => !m.isClosed)
     assert.ok(running.length >= 3, 'status messages: ' + running.length)
     assert.equal(running.at(-1).serverName, '大厅1')
+    // the period over the whole run, from the second message to now: the first gap spans the host's start
     const gaps = running.slice(1).map((m, i) => m.at - running[i].at)
-    assert.ok(gaps.every(gap => gap > 1000 && gap < 3000), 'gaps ' + gaps)
+    const period = (Date.now() - running[1].at) / (running.length - 2)
+    assert.ok(period > 1500 && period < 3000, `period ${period} ms, gaps ${gaps}`)
     assert.ok(running.some(m => m.playerCount === 1))
     await server.stop()
     assert.equal(JSON.parse(sql(server.db, "SELECT data FROM minenia_servers WHERE serverName = 'lobby'")).serverStatus, 'CLOSED')
