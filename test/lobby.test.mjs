@@ -119,7 +119,8 @@ describe('lobby, shop and leaderboards', () => {
 
   it('opens the lobby item menus with a swing', async () => {
     const slotItem = slot => ann.packets.inventory_slot.filter(p => p.window_id === 'inventory' && p.slot === slot).at(-1).item
-    for (const [slot, title] of [[0, /Game Navigation/], [1, /我的藏品/], [5, /我的菜单/], [8, /切换大厅/]]) {
+    // no game server is registered here, which slot 0 says
+    for (const [slot, title] of [[0, /暂时没有更多游戏服务器/], [1, /我的藏品/], [5, /我的菜单/], [8, /切换大厅/]]) {
       const forms = ann.forms.length
       const texts = ann.texts.length
       ann.client.queue('mob_equipment', {

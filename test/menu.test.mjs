@@ -82,7 +82,8 @@ describe('/fap menu and operator commands', () => {
     assert.deepEqual(settings.content.map(e => e.text.split('当前: ')[1] ?? null),
       [null, 'Zeddy', '底部', '§c已关闭', 'eng', '§c已关闭', '§a已开启'])
 
-    zed.answer(settings, [options(0).indexOf('彩虹'), 'Zeddy', options(2).indexOf('底部'), false, options(4).indexOf('eng'), true, true])
+    // a nick left blank keeps the nick
+    zed.answer(settings, [options(0).indexOf('彩虹'), '', options(2).indexOf('底部'), false, options(4).indexOf('eng'), true, true])
     await until(() => tagsSeenByNia().at(-1) === 'Zeddy', 'the name tag without ranks')
     // the language is English now
     from = zed.texts.length
@@ -179,6 +180,10 @@ describe('/fap menu and operator commands', () => {
     assert.deepEqual(record.playerRanks.map(r => [r.id, r.use]), [[1, true]])
     await server.console('fap rank add Hank 1 7', 700)
     assert.equal(stored().playerRanks[0].expire, record.playerRanks[0].expire + 7 * 86400000)
+    // a permanent rank stays permanent when extended
+    await server.console('fap rank add Hank 2 -1', 700)
+    await server.console('fap rank add Hank 2 7', 700)
+    assert.equal(stored().playerRanks.find(r => r.id === 2).expire, -1)
     assert.deepEqual(await info(server, 'Hank'), { money: 80, point: 9, grade: 2, exp: 0 })
     const back = await server.join('Hank')
     assert.deepEqual(await info(server, 'Hank'), { money: 80, point: 9, grade: 2, exp: 0 })

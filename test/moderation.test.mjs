@@ -2,7 +2,7 @@
 // chat outside a chat_enabled level is left alone.
 import { describe, it, before, after } from 'node:test'
 import assert from 'node:assert/strict'
-import { Server, redis, sleep, until } from './harness.mjs'
+import { Server, redis, sql, sleep, until } from './harness.mjs'
 
 describe('moderation and reports', () => {
   const server = new Server('moderation', { config: { is_lobby_server: false, chat_enabled: ['nether'] } })
@@ -119,6 +119,14 @@ describe('moderation and reports', () => {
     form = await panel(1)
     hal.answer(form, [players(form).indexOf('Bad'), '2', form.content[2].options.indexOf('分')])
     await bad.waitText(/你被禁言！/)
+    // a time that is no number is refused, and the mute stays
+    form = await panel(1)
+    from = hal.texts.length
+    const badFrom = bad.texts.length
+    hal.answer(form, [players(form).indexOf('Bad'), 'soon', form.content[2].options.indexOf('分')])
+    await hal.waitText(/请填写禁言时间/, 5000, from)
+    await sleep(500)
+    assert.doesNotMatch(bad.textsSince(badFrom), /解除禁言/)
 
     form = await panel(2)
     const option = (i, text) => form.content[i].options.indexOf(text)
@@ -155,8 +163,10 @@ describe('moderation and reports', () => {
     await report('Bad', 'flying around everywhere')
     await rex.waitText(/举报原因超出字数/, 5000, from)
     await rex.waitText(/举报成功！/, 5000, from)
+    // Redis restarts between the two: its hash then holds only the second report
+    redis(server.redisDb, 'DEL', 'minenia_reports')
     await report('Hal', 'speed')
-    await until(() => redis(server.redisDb, 'HLEN', 'minenia_reports') === '2', 'two reports')
+    await until(() => sql(server.db, 'SELECT COUNT(*) FROM minenia_reports') === '2', 'two reports')
 
     from = rex.texts.length
     rex.command('report menu')
@@ -181,7 +191,7 @@ describe('moderation and reports', () => {
     handle = await hal.waitForm(/封禁系统/, 5000, from2)
     hal.answer(handle, [null, 0, 0])
     await until(() => bad.kicked, 'the ban from the report')
-    await until(() => redis(server.redisDb, 'HLEN', 'minenia_reports') === '0', 'the reports removed')
+    await until(() => sql(server.db, 'SELECT COUNT(*) FROM minenia_reports') === '0', 'the reports removed')
     await server.console('admin unban Bad', 3000)
     await rejoinBad()
   })

@@ -48,6 +48,14 @@ describe('player records, language, chat, expiry, old data and collections', () 
     const from = eve.texts.length
     eve.command('buy nothing')
     await eve.waitText(/^§c没有找到该商品！$/, 5000, from)
+    // a client language with no file gets the default; a language file without a message, its base text
+    const fritz = await server.join('Fritz', { language: 'de_DE' })
+    await fritz.waitText(/^§a已为您匹配最佳语言: chs/)
+    await quit(fritz)
+    store('Fritz', r => { r.accountManager.lang = 'pirate' })
+    const pirate = await server.join('Fritz')
+    await pirate.waitText(/^你未设置密码！/)
+    await quit(pirate)
   })
 
   it('broadcasts a ranked player\'s join unless hideJoinMessage', async () => {
@@ -141,5 +149,20 @@ describe('player records, language, chat, expiry, old data and collections', () 
     menu = await olivia.formCommand('collection', /^我的藏品$/)
     olivia.answer(menu, 2)
     await olivia.waitText(/没有更多的 宠物 藏品/, 5000, from)
+  })
+
+  it('reads and saves the records only the table holds once Redis has lost them', async () => {
+    await quit(alice)
+    const id = redis(server.redisDb, 'HGET', 'minenia', 'Alice').match(/"id":(\d+)/)[1]
+    // a Redis restart: the hash then holds only the records saved since
+    redis(server.redisDb, 'FLUSHDB')
+    await quit(eve)
+    assert.match(await server.console('info Alice'), new RegExp('FAPID: ' + id))
+    alice = await server.join('Alice')
+    await server.console('fap eco set Alice money 31')
+    await quit(alice)
+    const row = sql(server.db, "SELECT data FROM minenia WHERE playerName = 'Alice'")
+    assert.match(row, new RegExp(`"id":${id},`))
+    assert.equal(JSON.parse(row).variables.money, 31)
   })
 })

@@ -61,7 +61,8 @@ describe('start, server info and status broadcast', () => {
     for (const [id, type, state, port] of [['game1', 'GAME', 'ONLINE', 20001], ['busy1', 'GAME', 'BUSY', 20002],
       ['closed1', 'GAME', 'CLOSED', 20003], ['lobby2', 'LOBBY', 'ONLINE', 20004]]) {
       sql(server.db, `INSERT INTO minenia_servers VALUES ('${id}', '${record(id, type, state, port)}')`)
-      redis(server.redisDb, 'HSET', 'minenia_servers', id, record(id, type, state, port))
+      // closed1 is only in the table, as a record saved before Redis lost its cache
+      if (id !== 'closed1') redis(server.redisDb, 'HSET', 'minenia_servers', id, record(id, type, state, port))
     }
     const transfers = () => player.packets.transfer ?? []
     let from = player.texts.length

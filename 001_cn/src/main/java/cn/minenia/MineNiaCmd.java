@@ -78,6 +78,8 @@ public class MineNiaCmd {
                 if (sender.isOp()) {
                     if (sender instanceof Player player) {
                         GbHelpMenu.infoPlayer(player, args.length == 1 ? args[0] : player.getName());
+                    } else if (args.length == 0) {
+                        sender.sendMessage("用法: /info <name>");
                     } else {
                         // The console reply is sent when the lookup future completes, which may be
                         // after this method has already returned true.

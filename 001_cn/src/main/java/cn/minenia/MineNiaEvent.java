@@ -3,6 +3,7 @@ package cn.minenia;
 import cn.hutool.core.date.DateUtil;
 import cn.hutool.core.date.TimeInterval;
 import cn.hutool.core.thread.ThreadUtil;
+import cn.hutool.core.util.EnumUtil;
 import cn.hutool.core.util.StrUtil;
 import cn.minenia.api.GbPlayerDataApi;
 import cn.minenia.api.GbServerApi;
@@ -75,6 +76,11 @@ public class MineNiaEvent implements Listener {
             dp.getAccountManager().setIp(p.getAddress());
             // 加载数据到在线玩家集合
             main.players.add(dp);
+            // A player who quit before the load finished was not in the list for onQuit to save.
+            if (!p.isOnline()) {
+                main.players.remove(dp);
+                return;
+            }
             if (main.getConfig().getBoolean("is_lobby_server")) {
                 // 启动tip线程
                 ThreadUtil.schedule(main.stp, dp, 0, 1000, false);
@@ -82,16 +88,17 @@ public class MineNiaEvent implements Listener {
             // The language is picked once; after setFirstLang(false), later joins do not re-read
             // the client language.
             if (dp.getAccountManager().isFirstLang()) {
-                // The client code is upper-cased to match the LangCodeType constant names.
+                // The client code is upper-cased to match the LangCodeType constant names; a code
+                // with no constant gets ZH_CN, the record's default language.
                 String clientLangCode = p.getLoginChainData().getLanguageCode().toUpperCase();
-                String newLang = LangCodeType.valueOf(clientLangCode).getLangCode();
+                String newLang = EnumUtil.fromString(LangCodeType.class, clientLangCode, LangCodeType.ZH_CN).getLangCode();
                 dp.getAccountManager().setFirstLang(false);
                 dp.getAccountManager().setLang(newLang);
                 main.sendMsg(p, "&a已为您匹配最佳语言: {}\n&e如需重新设置语言请输入 &l/fap -> 我的设置 &r&e进行语言更改", newLang);
             }
         });
         future.whenComplete((dp, e) -> {
-            if (e != null) {e.printStackTrace();}
+            if (e != null) {e.printStackTrace(); return;}
             // 修改昵称
             dp.updateNameTagFormat();
             MineNiaMain.debugLog(StrUtil.format("已同步玩家 {} 数据 ({})", name, dp.getAccountManager().getId()), true);

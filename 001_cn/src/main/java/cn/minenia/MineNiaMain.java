@@ -130,7 +130,8 @@ public class MineNiaMain extends PluginBase {
         if (targetPlugin.exists()) {
             getServer().getPluginManager().loadPlugin(targetPlugin);
             try {
-                //创建日志文件
+                //创建日志文件; onEnable, which makes the other folders, runs later
+                new File(getDataFolder(), "logs").mkdirs();
                 FileHandler fileHandler = new FileHandler(getDataFolder() + "/logs/" + DateUtil.today() + ".log");
                 fileHandler.setFormatter(new MyLogger.CustomLogFormatter());
                 logger.addHandler(fileHandler);

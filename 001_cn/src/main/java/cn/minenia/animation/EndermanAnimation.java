@@ -1,6 +1,5 @@
 package cn.minenia.animation;
 
-import cn.hutool.core.thread.ThreadUtil;
 import cn.nukkit.Player;
 import cn.nukkit.Server;
 import cn.nukkit.entity.Entity;
@@ -12,9 +11,6 @@ import cn.nukkit.level.particle.GenericParticle;
 import cn.nukkit.nbt.tag.CompoundTag;
 import cn.nukkit.network.protocol.LevelEventPacket;
 import cn.nukkit.utils.Utils;
-
-import java.util.concurrent.ScheduledThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
 
 public class EndermanAnimation implements BaseAnimation {
     @Override
@@ -34,13 +30,12 @@ public class EndermanAnimation implements BaseAnimation {
 
         EndermanEntity enderman = new EndermanEntity(location.getChunk(), nbt);
         enderman.spawnToAll();
-        // Each call builds its own two-thread executor. The close after two seconds runs on that
-        // executor, not on the server tick.
-        ScheduledThreadPoolExecutor scheduledExecutor = ThreadUtil.createScheduledExecutor(2);
-        scheduledExecutor.schedule(() -> {
+        // The close after two seconds (40 ticks) runs on the server thread, which updates the
+        // level's entities.
+        Server.getInstance().getScheduler().scheduleDelayedTask(() -> {
             location.getLevel().addParticle(new GenericParticle(add, 2013));
             enderman.close();
-        }, 2, TimeUnit.SECONDS);
+        }, 40);
     }
 
     void broadcastLevelEvent(Location loc, int event_id) {

@@ -1,16 +1,16 @@
 package cn.minenia.animation;
 
-import cn.hutool.core.thread.ThreadUtil;
 import cn.hutool.core.util.RandomUtil;
 import cn.nukkit.Player;
+import cn.nukkit.Server;
 import cn.nukkit.block.Block;
 import cn.nukkit.level.Location;
 import cn.nukkit.level.particle.GenericParticle;
+import cn.nukkit.scheduler.Task;
 
 public class ExplosionAnimation implements BaseAnimation {
     /**
-     * The counter belongs to the instance and is never reset, so one instance shows at most ten
-     * particles across all calls.
+     * Particles shown by the current play; reset when a play starts.
      */
     private int nowSpawnCount = 0;
 
@@ -22,15 +22,21 @@ public class ExplosionAnimation implements BaseAnimation {
     @Override
     public void playAnimation(Player user, Location location) {
         Block[] blocks = getRandomAround(location);
-        // Runs every 100 ms from time zero. The counter caps the output at ten particles.
-        ThreadUtil.schedule(null, () -> {
-            if (nowSpawnCount < 10) {
-                nowSpawnCount++;
-                int randomInt = RandomUtil.randomInt(blocks.length - 1);
-                Block block = blocks[randomInt];
-                location.level.addParticle(new GenericParticle(block.floor().add(0.5, 2, 0.5), 64));
+        // Every 2 ticks (100 ms) on the server thread: ten particles, then the task ends.
+        nowSpawnCount = 0;
+        Server.getInstance().getScheduler().scheduleRepeatingTask(new Task() {
+            @Override
+            public void onRun(int currentTick) {
+                if (nowSpawnCount < 10) {
+                    nowSpawnCount++;
+                    int randomInt = RandomUtil.randomInt(blocks.length);
+                    Block block = blocks[randomInt];
+                    location.level.addParticle(new GenericParticle(block.floor().add(0.5, 2, 0.5), 64));
+                } else {
+                    cancel();
+                }
             }
-        }, 0, 100, false);
+        }, 2);
     }
 
     @Override

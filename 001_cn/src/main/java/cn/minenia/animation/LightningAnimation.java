@@ -1,17 +1,18 @@
 package cn.minenia.animation;
 
-import cn.hutool.core.thread.ThreadUtil;
 import cn.nukkit.Player;
+import cn.nukkit.Server;
 import cn.nukkit.entity.Entity;
 import cn.nukkit.event.entity.EntityDamageEvent;
 import cn.nukkit.level.Location;
 import cn.nukkit.level.format.FullChunk;
 import cn.nukkit.nbt.tag.CompoundTag;
+import cn.nukkit.scheduler.Task;
 import cn.nukkit.utils.Utils;
 
 public class LightningAnimation implements BaseAnimation {
     /**
-     * Shared per instance and never reset, so one instance spawns at most ten bolts in total.
+     * Bolts spawned by the current play; reset when a play starts.
      */
     private int spawnCount = 0;
 
@@ -24,13 +25,20 @@ public class LightningAnimation implements BaseAnimation {
     public void playAnimation(Player user, Location location) {
         // One tag is reused for every bolt, so all bolts appear at the same position.
         CompoundTag nbt = Entity.getDefaultNBT(location);
-        ThreadUtil.schedule(null, () -> {
-            if (spawnCount < 10) {
-                spawnCount++;
-                LightningEntity lightning = new LightningEntity(location.getChunk(), nbt);
-                lightning.spawnToAll();
+        // Every 2 ticks (100 ms) on the server thread: ten bolts, then the task ends.
+        spawnCount = 0;
+        Server.getInstance().getScheduler().scheduleRepeatingTask(new Task() {
+            @Override
+            public void onRun(int currentTick) {
+                if (spawnCount < 10) {
+                    spawnCount++;
+                    LightningEntity lightning = new LightningEntity(location.getChunk(), nbt);
+                    lightning.spawnToAll();
+                } else {
+                    cancel();
+                }
             }
-        }, 0, 100, false);
+        }, 2);
     }
 
     @Override

@@ -62,10 +62,11 @@ public class GbLangApi implements GbApi, Listener {
             }
 
             // Reverse lookup: the message text is matched against baselang values to get a key.
-            // That key's text in the player's language is then filled with params.
+            // That key's text in the player's language, or the base text where the player's file
+            // lacks it, is then filled with params.
             String bkey = baseLang.getKey(message);
             if (bkey != null) {
-                player.sendMessage(TextFormat.colorize(StrUtil.format((String) targetLang.get(bkey), textPacket.params)));
+                player.sendMessage(TextFormat.colorize(StrUtil.format((String) targetLang.getOrDefault(bkey, message), textPacket.params)));
                 event.setCancelled();
             } else {
                 // Unmatched text is still formatted with params and sent unchanged otherwise.

@@ -87,8 +87,8 @@ public class GbPlayerDataApi implements GbApi {
 
     public static boolean transfer(String from, String to, String type, Integer amount) {
         check(from, to, type, amount);
-        // The subtraction runs first, so nothing is added when the sender has no data or less than
-        // 1.
+        // Nothing moves when the receiver has no data or the sender holds less than the amount.
+        if (MAIN.getPlayerData(to) == null || look(from, type) < Math.abs(amount)) return false;
         if (!sub(from, type, amount)) return false;
         return add(to, type, amount);
     }
@@ -103,6 +103,7 @@ public class GbPlayerDataApi implements GbApi {
             // The lifetime total in totalVariables is updated before the balance, and the absolute
             // value of the sum is stored.
             pd.getTotalVariables().put("point", Math.abs((Integer) pd.getTotalVariables().getOrDefault("point", 0) + amount));
+            saveIfOffline(pd);
         }
         return add(name, "point", amount);
     }
@@ -140,6 +141,7 @@ public class GbPlayerDataApi implements GbApi {
                         }
                         if (!finalCheck) {
                             pd.getPrefixes().add(prefixBean);
+                            saveIfOffline(pd);
                             result.set("&a你获得一个新的称号: {}");
                         } else {
                             result.set("&c你已拥有这个称号: {}");
@@ -147,7 +149,7 @@ public class GbPlayerDataApi implements GbApi {
                     } else {
                         result.set("&c超时！称号添加失败，请重新进入服务器再试");
                     }
-                });
+                }).join();
         if (result.get() != null) {
             MAIN.sendMsg(playerName, result.get(), prefix);
         }
@@ -253,8 +255,9 @@ public class GbPlayerDataApi implements GbApi {
             RankType rankType = RankType.values()[rankId];
             if (!isAdmin) {
                 if (rank != null) {
-                    // The new expiry counts from the rank's current expiry, not from now.
-                    final long newDay = DateUtil.offsetDay(DateUtil.date(rank.getExpire()), day).getTime();
+                    // The new expiry counts from the rank's current expiry, not from now; a
+                    // permanent rank (-1) stays permanent.
+                    final long newDay = rank.getExpire() == -1 ? -1L : DateUtil.offsetDay(DateUtil.date(rank.getExpire()), day).getTime();
                     rank.setExpire(newDay);
                     MAIN.sendMsg(playerName, "§a已拥有这个Rank！已为你增加§b{}&a天", day);
                 } else {
@@ -469,7 +472,7 @@ public class GbPlayerDataApi implements GbApi {
                             MyUtils.formatExpireTime(DateUtil.date().getTime(), b.getExpire()));
                 }
             }
-            if (result.get() != null) {
+            if (StrUtil.isNotEmpty(result.get())) {
                 p.sendMessage(TextFormat.colorize(result.get()));
             }
             // Returning true makes removeIf drop the bean from the player's live list.
@@ -521,9 +524,9 @@ public class GbPlayerDataApi implements GbApi {
     }
 
     public static boolean getMusicStat(Player player) {
-        // Blocks the calling thread until the lookup completes.
+        // Blocks the calling thread until the lookup completes; no data gives the default, on.
         DataPlayerPojo dpp = MAIN.getPlayerDateTimeOut(player.getName()).join();
-        return dpp.isLobbyMusic();
+        return dpp == null || dpp.isLobbyMusic();
     }
 
     public static String getGradeColor(int grade) {

@@ -3,7 +3,6 @@ package cn.minenia.commands;
 import cn.hutool.core.collection.CollUtil;
 import cn.hutool.core.date.DateUtil;
 import cn.hutool.core.lang.Opt;
-import cn.minenia.MineNiaMain;
 import cn.minenia.api.GbPlayerDataApi;
 import cn.minenia.api.GbServerApi;
 import cn.minenia.entity.pojo.DataPlayerPojo;
@@ -62,7 +61,7 @@ public class admin extends Command {
                     GbServerApi.mute(sender, name, 0, "分");
                 }
                 case "banentry" -> {
-                    MineNiaMain.debugLog(GbHelpMenu.getBanEntryByPlayer(name), true);
+                    sender.sendMessage(GbHelpMenu.getBanEntryByPlayer(name));
                 }
             }
             return true;

@@ -24,7 +24,13 @@ public class prefix extends Command {
             }
             var playerName = args[1];
             var prefix = args[2];
-            var day = Integer.parseInt(args[3]);
+            int day;
+            try {
+                day = Integer.parseInt(args[3]);
+            } catch (NumberFormatException e) {
+                sender.sendMessage("请填写称号天数");
+                return false;
+            }
             if (args[0].equals("add")) {
                 if (playerName == null || playerName.isEmpty()) {
                     sender.sendMessage(StrUtil.format("玩家名不能为空: {}", args[1]));

@@ -77,11 +77,13 @@ public class DataGamePlayerManager implements DataManager {
              Jedis jedis = WcpeLib.getRedis().getResource()) {
             jedis.select(redisDataBase);
             ArrayList<String> tempList = new ArrayList<>();
-            // When the hash exists at all, only its values are returned and the table is not read.
+            // The hash holds only what was saved since it was created, the table every row: the
+            // table is listed whenever it holds more. Entries that parse to null are dropped.
             Boolean exists = jedis.exists(tableName);
             if (exists) tempList = new ArrayList<>(jedis.hvals(tableName));
-            else {
-                tempList = new ArrayList<>(session.getMapper(DataPlayerMapper.class).getAllData(tableName));
+            List<String> rows = session.getMapper(DataPlayerMapper.class).getAllData(tableName);
+            if (rows.size() > tempList.size()) {
+                tempList = new ArrayList<>(rows);
             }
             if (!tempList.isEmpty()) {
                 gets = tempList.stream()
@@ -112,9 +114,9 @@ public class DataGamePlayerManager implements DataManager {
             String name = pojo.getPlayerName();
             String toJson = GSON.toJson(pojo);
             finalSession = session;
-            // Insert or update is decided by get. That call opens its own session and Redis
-            // connection, so two of each are held here.
-            if (get(name) == null) {
+            // Insert or update is decided by the table row itself; a failed lookup throws and rolls
+            // back instead of reading as absent.
+            if (session.getMapper(DataGamePlayerMapper.class).getData(tableName, name) == null) {
                 session.getMapper(DataGamePlayerMapper.class).insertData(tableName, name, toJson);
                 MineNiaMain.debugLog(StrUtil.format("[Game] 玩家 {} 数据已保存并上传", name), true);
             } else {

@@ -75,11 +75,12 @@ public class DataPlayerManager implements DataManager {
             jedis.select(redisDataBase);
             ArrayList<String> tempList = new ArrayList<>();
             Boolean exists = jedis.exists(tableName);
-            // If the hash exists, only cached values are listed and the table is skipped. Entries
-            // that parse to null are dropped.
+            // The hash holds only what was saved since it was created, the table every row: the
+            // table is listed whenever it holds more. Entries that parse to null are dropped.
             if (exists) tempList = new ArrayList<>(jedis.hvals(tableName));
-            else {
-                tempList = new ArrayList<>(session.getMapper(DataPlayerMapper.class).getAllData(tableName));
+            List<String> rows = session.getMapper(DataPlayerMapper.class).getAllData(tableName);
+            if (rows.size() > tempList.size()) {
+                tempList = new ArrayList<>(rows);
             }
             if (!tempList.isEmpty()) {
                 gets = tempList.stream()
@@ -118,9 +119,9 @@ public class DataPlayerManager implements DataManager {
              Jedis jedis = WcpeLib.getRedis().getResource()) {
             String toJson = GSON.toJson(pojo);
             finalSession = session;
-            // The key may differ from pojo.getName(). Insert or update is chosen by get, which
-            // opens its own session and Redis connection.
-            if (get(playerName) == null) {
+            // The key may differ from pojo.getName(). Insert or update is chosen by the table row
+            // itself; a failed lookup throws and rolls back instead of reading as absent.
+            if (session.getMapper(DataPlayerMapper.class).getData(tableName, playerName) == null) {
                 session.getMapper(DataPlayerMapper.class).insertData(tableName, playerName, toJson);
                 MineNiaMain.debugLog(StrUtil.format("玩家 {} 数据已保存并上传", playerName), true);
             } else {
@@ -153,9 +154,9 @@ public class DataPlayerManager implements DataManager {
         try (SqlSession session = WcpeLib.getMybatis().getSqlSessionFactory().openSession();
              Jedis jedis = WcpeLib.getRedis().getResource()) {
             finalSession = session;
-            // Returns false without deleting when neither the hash nor the table has the name, or
-            // when any step throws.
-            if (get(playerName) != null) {
+            // Returns false without deleting when the table has no such row, or when any step
+            // throws.
+            if (session.getMapper(DataPlayerMapper.class).getData(tableName, playerName) != null) {
                 session.getMapper(DataPlayerMapper.class).deleteData(tableName, playerName);
                 session.commit();
                 // The hash field is removed only after the row deletion commits.

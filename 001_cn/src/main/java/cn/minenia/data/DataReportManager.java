@@ -6,6 +6,7 @@ import cn.minenia.entity.pojo.ReportPojo;
 import cn.nukkit.utils.TextFormat;
 
 import java.util.LinkedList;
+import java.util.List;
 import java.util.Objects;
 import java.util.function.Supplier;
 import java.util.stream.Collectors;
@@ -82,11 +83,12 @@ public class DataReportManager implements DataManager {
             jedis.select(redisDataBase);
             LinkedList<String> tempList = new LinkedList<>();
             Boolean exists = jedis.exists(tableName);
-            // When the hash exists only its values are listed. The table is read only if the hash
-            // is absent, and entries parsing to null are dropped.
+            // The hash holds only what was saved since it was created, the table every row: the
+            // table is listed whenever it holds more. Entries that parse to null are dropped.
             if (exists) tempList = new LinkedList<>(jedis.hvals(tableName));
-            else {
-                tempList = new LinkedList<>(session.getMapper(DataReportMapper.class).getAllData(tableName));
+            List<String> rows = session.getMapper(DataReportMapper.class).getAllData(tableName);
+            if (rows.size() > tempList.size()) {
+                tempList = new LinkedList<>(rows);
             }
             if (!tempList.isEmpty()) {
                 gets = tempList.stream()
@@ -122,9 +124,9 @@ public class DataReportManager implements DataManager {
             String playerUuid = po.getPlayerUuid();
             String toJson = GSON.toJson(po);
             finalSession = session;
-            // get opens its own session and connection. A null result leads to insert, otherwise
-            // update.
-            if (get(playerUuid) == null) {
+            // A missing table row leads to insert, otherwise update; a failed lookup throws and
+            // rolls back instead of reading as absent.
+            if (session.getMapper(DataReportMapper.class).getData(tableName, playerUuid) == null) {
                 session.getMapper(DataReportMapper.class).insertData(tableName, playerUuid, toJson);
             } else {
                 session.getMapper(DataReportMapper.class).updateData(tableName, playerUuid, toJson);
@@ -148,8 +150,8 @@ public class DataReportManager implements DataManager {
         try (SqlSession session = WcpeLib.getMybatis().getSqlSessionFactory().openSession();
              Jedis jedis = WcpeLib.getRedis().getResource()) {
             finalSession = session;
-            // Nothing is deleted and false is returned when the UUID is in neither store.
-            if (get(playerUuid) != null) {
+            // Nothing is deleted and false is returned when the table has no such UUID.
+            if (session.getMapper(DataReportMapper.class).getData(tableName, playerUuid) != null) {
                 session.getMapper(DataReportMapper.class).delete(tableName, playerUuid);
                 session.commit();
                 jedis.select(redisDataBase);

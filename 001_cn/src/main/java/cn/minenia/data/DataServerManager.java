@@ -6,6 +6,7 @@ import cn.minenia.entity.pojo.ServerInfoPojo;
 import cn.nukkit.utils.TextFormat;
 
 import java.util.LinkedList;
+import java.util.List;
 import java.util.Objects;
 import java.util.function.Supplier;
 import java.util.stream.Collectors;
@@ -77,11 +78,12 @@ public class DataServerManager implements DataManager {
             jedis.select(redisDataBase);
             LinkedList<String> tempList = new LinkedList<>();
             Boolean exists = jedis.exists(tableName);
-            // A present hash is taken as the full list. The table is read only when the hash is
-            // absent.
+            // The hash holds only what was saved since it was created, the table every row: the
+            // table is listed whenever it holds more. Entries that parse to null are dropped.
             if (exists) tempList = new LinkedList<>(jedis.hvals(tableName));
-            else {
-                tempList = new LinkedList<>(session.getMapper(DataServerMapper.class).getAllServerData(tableName));
+            List<String> rows = session.getMapper(DataServerMapper.class).getAllServerData(tableName);
+            if (rows.size() > tempList.size()) {
+                tempList = new LinkedList<>(rows);
             }
             if (!tempList.isEmpty()) {
                 gets = tempList.stream()
@@ -111,9 +113,9 @@ public class DataServerManager implements DataManager {
             String serverId = po.getServerId();
             String toJson = GSON.toJson(po);
             finalSession = session;
-            // Chooses insert or update through get, which uses its own session and Redis
-            // connection.
-            if (get(serverId) == null) {
+            // Chooses insert or update by the table row itself; a failed lookup throws and rolls
+            // back instead of reading as absent.
+            if (session.getMapper(DataServerMapper.class).getServerData(tableName, serverId) == null) {
                 session.getMapper(DataServerMapper.class).insertServerData(tableName, serverId, toJson);
             } else {
                 session.getMapper(DataServerMapper.class).updateServerData(tableName, serverId, toJson);
@@ -137,9 +139,9 @@ public class DataServerManager implements DataManager {
         try (SqlSession session = WcpeLib.getMybatis().getSqlSessionFactory().openSession();
              Jedis jedis = WcpeLib.getRedis().getResource()) {
             finalSession = session;
-            // Returns false when the id is in neither store or any step throws. The hash field
+            // Returns false when the table has no such id or any step throws. The hash field
             // goes only after the row deletion commits.
-            if (get(serverName) != null) {
+            if (session.getMapper(DataServerMapper.class).getServerData(tableName, serverName) != null) {
                 session.getMapper(DataServerMapper.class).deleteServerData(tableName, serverName);
                 session.commit();
                 jedis.select(redisDataBase);

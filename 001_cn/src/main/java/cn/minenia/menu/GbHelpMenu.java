@@ -205,11 +205,13 @@ public class GbHelpMenu implements GbMenu {
                     public void call() {
                         if (wasClosed()) return;
                         String target = getElementData(0);
-                        // Non-numeric time silently becomes 0 and is still passed to mute.
-                        int time = 0;
+                        // Non-numeric time is refused: a time of 0 would lift the mute.
+                        int time;
                         try {
                             time = Integer.parseInt(getElementData(1));
                         } catch (Exception ignored) {
+                            main.sendMsg(player, "&c请填写禁言时间");
+                            return;
                         }
                         String timeType = getElementData(2);
 
@@ -377,21 +379,25 @@ public class GbHelpMenu implements GbMenu {
                         String playerName = getElementData(0);
                         IPlayer player1;
 
-                        // If the online lookup throws, the offline record is tried instead.
+                        // If the online lookup throws or the player has left, the offline record
+                        // is tried instead.
                         try {
                             player1 = server.getPlayer(playerName);
+                            if (player1 == null) player1 = server.getOfflinePlayer(playerName);
                         } catch (Exception ignore) {
                             player1 = server.getOfflinePlayer(playerName);
                         }
 
-                        // A null result takes the free-text branch, same as other.
-                        HackType banType = EnumUtil.fromStringQuietly(HackType.class, getElementData(1));
+                        // The dropdown gives the display name. A null result takes the free-text
+                        // branch, same as other; any other type is stored by its constant name, which
+                        // the ban from the report reads back.
+                        HackType banType = EnumUtil.getBy(HackType.class, e -> e.getReasonName().equalsIgnoreCase(getElementData(1)));
 
                         String otherReason;
                         // Typed text is kept only for other or an unresolved type, up to 12
                         // characters; longer text becomes empty and the report is still filed.
                         if (banType != null && banType.ordinal() != 0) {
-                            otherReason = "";
+                            otherReason = banType.name();
                         } else if (getElementData(2).length() > 12) {
                             otherReason = "";
                             main.sendMsg(

@@ -38,7 +38,7 @@ public class GbLobbyMenu implements GbMenu,Listener {
     //游戏模式
     public static void gameMenu(Player player){
         LinkedList<ServerInfoPojo> gameServers = getGameServers();
-        if (gameServers == null){
+        if (gameServers == null || gameServers.isEmpty()){
             main.sendMsg(player, "&7啊哦！暂时没有更多游戏服务器...");
             return;
         }
@@ -58,7 +58,7 @@ public class GbLobbyMenu implements GbMenu,Listener {
 
     public static void lobbyiesMenu(Player player){
         LinkedList<ServerInfoPojo> lobbyServers = getLobbyServers();
-        if (lobbyServers == null){
+        if (lobbyServers == null || lobbyServers.isEmpty()){
             main.sendMsg(player, "&7啊哦！暂时没有大厅服务器...");
             return;
         }

@@ -117,6 +117,10 @@ public class GbMyAccountMenu implements GbMenu{
                 String newPwd = getElementData(1), newPwd1 = getElementData(2);
                 if (!newPwd.equals(newPwd1)){
                     main.sendMsg(player, "§c新密码与确认密码不一致！");
+                }else if (newPwd.isEmpty()) {
+                    main.sendMsg(player, "§c密码不能为空！");
+                }else if (newPwd.length() > 12) {
+                    main.sendMsg(player, "§c密码长度限制为：12");
                 }else {
                     pd.getAccountManager().setPassword(newPwd1);
                     main.sendMsg(player, "§a噗噗蹬蹬~ 您的新密码: {} （请妥善保管，以防忘记）",

@@ -77,9 +77,9 @@ public class GbMySetterMenu implements GbMenu {
                 GbPlayerDataApi.switchChatColor(p, newChatType.ordinal()); // change
 
                 String newNick = getElementData(1); // new nick name
-                // The nick stays unchanged when the input is null or equals the old one, ignoring
-                // case. A rank level below 2 or more than 12 characters rejects it.
-                if (newNick == null || newNick.equalsIgnoreCase(oldNick)) {
+                // The nick stays unchanged when the input is null, left blank or equals the old one,
+                // ignoring case. A rank level below 2 or more than 12 characters rejects it.
+                if (newNick == null || newNick.isEmpty() || newNick.equalsIgnoreCase(oldNick)) {
                 } else if (GbPlayerDataApi.getRankLevel(player.getName()) < 2) {
                     main.sendMsg(player, "§c失败！当前Rank还不能设置Nick");
                 } else if (newNick.length() > 12) { // 限制

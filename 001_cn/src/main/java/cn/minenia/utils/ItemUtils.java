@@ -76,7 +76,7 @@ public class ItemUtils {
      */
     public static String itemToString(Item item) {
         StringJoiner sj = new StringJoiner(" ");
-        sj.add("名称: " + item.getCustomName());
+        sj.add("名称: " + item.getName());
         sj.add("custom: " + item.getCustomName());
         sj.add("数量: " + item.getCount());
         return sj.toString();

@@ -19,10 +19,10 @@ public interface DataGamePlayerMapper {
           "ENGINE=InnoDB DEFAULT CHARSET=utf8 AUTO_INCREMENT=1")
   void createTable(String tableName);
 
-  @Select("select * from ${tableName}")
+  @Select("select data from ${tableName}")
   List<String> getAllData(@Param("tableName") String tableName);
 
-  @Select("select * from ${tableName} where playerName = #{playerName}")
+  @Select("select data from ${tableName} where playerName = #{playerName}")
   String getData(@Param("tableName") String tableName, @Param("playerName") String playerName);
 
   /**

@@ -15,10 +15,10 @@ public interface DataPlayerMapper {
           "ENGINE=InnoDB DEFAULT CHARSET=utf8 AUTO_INCREMENT=1")
   void createTable(String tableName);
 
-  @Select("select * from ${tableName}")
+  @Select("select data from ${tableName}")
   List<String> getAllData(@Param("tableName") String tableName);
 
-  @Select("select * from ${tableName} where playerName = #{playerName}")
+  @Select("select data from ${tableName} where playerName = #{playerName}")
   String getData(@Param("tableName") String tableName, @Param("playerName") String playerName);
 
   /**

@@ -18,10 +18,10 @@ public interface DataReportMapper {
           "ENGINE=InnoDB DEFAULT CHARSET=utf8 AUTO_INCREMENT=1")
   void createTable(String tableName);
 
-  @Select("select * from ${tableName}")
+  @Select("select data from ${tableName}")
   List<String> getAllData(@Param("tableName") String tableName);
 
-  @Select("select * from ${tableName} where playerId = #{playerId}")
+  @Select("select data from ${tableName} where playerId = #{playerId}")
   String getData(@Param("tableName") String tableName, @Param("playerId") String playerId);
 
   /**

@@ -17,13 +17,13 @@ public interface DataServerMapper {
           "primary key (serverName))")
   void createTable(String tableName);
 
-  @Select("select * from ${tableName}")
+  @Select("select data from ${tableName}")
   List<String> getAllServerData(@Param("tableName") String tableName);
 
   /**
    * Returns null when no row has this serverName.
    */
-  @Select("select * from ${tableName} where serverName = #{serverName}")
+  @Select("select data from ${tableName} where serverName = #{serverName}")
   String getServerData(@Param("tableName") String tableName, @Param("serverName") String serverName);
 
   /**
