@@ -33,6 +33,7 @@ import cn.nukkit.event.server.DataPacketReceiveEvent;
 import cn.nukkit.event.server.DataPacketSendEvent;
 import cn.nukkit.inventory.transaction.InventoryTransaction;
 import cn.nukkit.network.protocol.DataPacket;
+import cn.nukkit.network.protocol.ProtocolInfo;
 import cn.nukkit.network.protocol.TextPacket;
 
 import java.util.LinkedList;
@@ -253,7 +254,7 @@ public class MineNiaEvent implements Listener {
         Player player = event.getPlayer();
         Block block = event.getBlock();
         // 禁止破坏床
-        if (block.getId() == 26) {
+        if (block.getId() == Block.BED_BLOCK) {
             event.setCancelled();
         }
 
@@ -284,8 +285,8 @@ public class MineNiaEvent implements Listener {
     void onDataPacketSend(DataPacketSendEvent event) {
         // 拦截封禁
         DataPacket packet = event.getPacket();
-        // The ban check runs each time a packet with pid 6 is sent to a player.
-        if (packet.pid() == 6) {
+        // The ban check runs each time a resource packs info packet is sent to a player.
+        if (packet.pid() == ProtocolInfo.RESOURCE_PACKS_INFO_PACKET) {
             Player player = event.getPlayer();
             MineNiaMain.debugLog(player.getName() + " (" + player.getUniqueId().toString() + ")", true);
             // 检查封禁状态

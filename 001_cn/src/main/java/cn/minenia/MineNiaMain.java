@@ -38,6 +38,7 @@ import cn.nukkit.command.CommandSender;
 import cn.nukkit.entity.Entity;
 import cn.nukkit.level.GameRule;
 import cn.nukkit.level.Position;
+import cn.nukkit.network.protocol.TextPacket;
 import cn.nukkit.plugin.PluginBase;
 import cn.nukkit.scheduler.Task;
 import cn.nukkit.utils.Config;
@@ -398,7 +399,7 @@ public class MineNiaMain extends PluginBase {
         final GbLangApi.GbTextPacket textPacket = new GbLangApi.GbTextPacket();
         // Ampersand colour codes are converted before sending, and the args are attached to the
         // packet as params.
-        textPacket.type = 0;
+        textPacket.type = TextPacket.TYPE_RAW;
         textPacket.message = TextFormat.colorize(msg);
         textPacket.params = args;
         p.dataPacket(textPacket);

@@ -4,6 +4,7 @@ import cn.nukkit.Player;
 import cn.nukkit.Server;
 import cn.nukkit.entity.Entity;
 import cn.nukkit.entity.EntityLiving;
+import cn.nukkit.entity.mob.EntityEnderman;
 import cn.nukkit.event.entity.EntityDamageEvent;
 import cn.nukkit.level.Location;
 import cn.nukkit.level.format.FullChunk;
@@ -65,7 +66,7 @@ public class EndermanAnimation implements BaseAnimation {
 
         @Override
         public int getNetworkId() {
-            return 38;
+            return EntityEnderman.NETWORK_ID;
         }
 
         @Override

@@ -6,6 +6,7 @@ import cn.nukkit.Server;
 import cn.nukkit.block.Block;
 import cn.nukkit.level.Location;
 import cn.nukkit.level.particle.GenericParticle;
+import cn.nukkit.level.particle.Particle;
 import cn.nukkit.scheduler.Task;
 
 public class ExplosionAnimation implements BaseAnimation {
@@ -31,7 +32,7 @@ public class ExplosionAnimation implements BaseAnimation {
                     nowSpawnCount++;
                     int randomInt = RandomUtil.randomInt(blocks.length);
                     Block block = blocks[randomInt];
-                    location.level.addParticle(new GenericParticle(block.floor().add(0.5, 2, 0.5), 64));
+                    location.level.addParticle(new GenericParticle(block.floor().add(0.5, 2, 0.5), Particle.TYPE_LARGE_EXPLOSION));
                 } else {
                     cancel();
                 }

@@ -3,10 +3,12 @@ package cn.minenia.animation;
 import cn.nukkit.Player;
 import cn.nukkit.Server;
 import cn.nukkit.entity.Entity;
+import cn.nukkit.entity.weather.EntityLightning;
 import cn.nukkit.event.entity.EntityDamageEvent;
 import cn.nukkit.level.Location;
 import cn.nukkit.level.format.FullChunk;
 import cn.nukkit.nbt.tag.CompoundTag;
+import cn.nukkit.network.protocol.LevelSoundEventPacket;
 import cn.nukkit.scheduler.Task;
 import cn.nukkit.utils.Utils;
 
@@ -59,7 +61,7 @@ public class LightningAnimation implements BaseAnimation {
 
         @Override
         public int getNetworkId() {
-            return 93;
+            return EntityLightning.NETWORK_ID;
         }
 
         @Override
@@ -87,8 +89,8 @@ public class LightningAnimation implements BaseAnimation {
             }
             this.lastUpdate = currentTick;
             this.entityBaseTick(tickDiff);
-            level.addLevelSoundEvent(this, 47);
-            level.addLevelSoundEvent(this, 48);
+            level.addLevelSoundEvent(this, LevelSoundEventPacket.SOUND_THUNDER);
+            level.addLevelSoundEvent(this, LevelSoundEventPacket.SOUND_EXPLODE);
             // With liveTime between 4 and 6, the bolt closes on its 4th to 6th processed update.
             // Returning false stops further updates.
             liveTime--;

@@ -34,7 +34,7 @@ public class GbSelfHelpBuyApi implements GbApi {
             conn.connect();
 
             int responseCode = conn.getResponseCode();
-            if (responseCode != 200) {
+            if (responseCode != HttpURLConnection.HTTP_OK) {
                 // 请求失败
                 return null;
             }

@@ -96,14 +96,14 @@ public class GbLobbyMenu implements GbMenu,Listener {
 
     public enum LobbyItems implements Consumer<Player> {
         // 小游戏选择
-        GAME_PASS("&a快速游玩", 0, Item.get(345), GbLobbyMenu::gameMenu),
+        GAME_PASS("&a快速游玩", 0, Item.get(Item.COMPASS), GbLobbyMenu::gameMenu),
         // 收藏夹
-        COLLECTION("&b我的藏品", 1, Item.get(54), GbMyCollectionMenu::open),
+        COLLECTION("&b我的藏品", 1, Item.get(Item.CHEST), GbMyCollectionMenu::open),
         // 我的设置
-        MY("&e我的设置", 5,  Item.get(404), GbMenu::open),
-        FRIEND("&e我的好友", 6, Item.get(397, 3), player -> server.dispatchCommand(player, "friend")),
-        PARTY("&eParty", 7, Item.get(462), player -> server.dispatchCommand(player, "party")),
-        LOBBIES("&c切换大厅", 8, Item.get(399), GbLobbyMenu::lobbyiesMenu);
+        MY("&e我的设置", 5,  Item.get(Item.COMPARATOR), GbMenu::open),
+        FRIEND("&e我的好友", 6, Item.get(Item.SKULL, 3), player -> server.dispatchCommand(player, "friend")),
+        PARTY("&eParty", 7, Item.get(Item.PUFFERFISH), player -> server.dispatchCommand(player, "party")),
+        LOBBIES("&c切换大厅", 8, Item.get(Item.NETHER_STAR), GbLobbyMenu::lobbyiesMenu);
 
         private final String itemName;
         private final Integer index;

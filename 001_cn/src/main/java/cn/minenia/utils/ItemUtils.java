@@ -22,7 +22,7 @@ public class ItemUtils {
         boolean equalsLore = Arrays.equals(item1.getLore(), item2.getLore());
 
         // An id of 0 on either side acts as a wildcard for the id.
-        if (item1.getId() == 0 || item2.getId() == 0) {
+        if (item1.getId() == Item.AIR || item2.getId() == Item.AIR) {
             return equalsDamage && equalsLore;
         } else {
             boolean equalsId = item1.getId() == item2.getId();

@@ -2,6 +2,7 @@ package cn.minenia.api.floatingText;
 
 import cn.nukkit.entity.Entity;
 import cn.nukkit.entity.EntityLiving;
+import cn.nukkit.entity.projectile.EntitySnowball;
 import cn.nukkit.event.entity.EntityDamageEvent;
 import cn.nukkit.level.format.FullChunk;
 import cn.nukkit.nbt.tag.CompoundTag;
@@ -57,7 +58,7 @@ public class Floating extends EntityLiving {
 
     @Override
     public int getNetworkId() {
-        return 81;
+        return EntitySnowball.NETWORK_ID;
     }
 
     @Override
