@@ -242,7 +242,7 @@ public class MineNiaEvent implements Listener {
         // 区块中有浮空字时不卸载
         for (Entity entity : event.getChunk().getEntities().values()) {
             // A single Floating entity keeps the whole chunk loaded.
-            if ((Object) entity instanceof Floating) {
+            if (entity instanceof Floating) {
                 event.setCancelled();
                 break;
             }

@@ -16,7 +16,7 @@ public class GbFuckHackclient implements Listener, GbApi {
     void onHackDamage(EntityDamageEvent event) {
         if (event instanceof EntityDamageByEntityEvent damageEv) {
             if (event.getEntity() instanceof Player victim) {
-                if (((EntityDamageByEntityEvent) event).getDamager() instanceof Player attacker) {
+                if (damageEv.getDamager() instanceof Player attacker) {
                     // Attackers with no loaded data are left alone.
                     DataPlayerPojo attackerPd = MAIN.getPlayerData(attacker.getName());
                     if (attackerPd != null) {
@@ -34,7 +34,7 @@ public class GbFuckHackclient implements Listener, GbApi {
     }
 
     public void onUpdate(String playerName) {
-        MAIN.getServer().getScheduler().scheduleRepeatingTask((Runnable) () -> {
+        MAIN.getServer().getScheduler().scheduleRepeatingTask(() -> {
             DataPlayerPojo pd = MAIN.getPlayerData(playerName);
             if (pd == null) {
                 return;

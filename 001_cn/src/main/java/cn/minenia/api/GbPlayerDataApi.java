@@ -47,7 +47,7 @@ public class GbPlayerDataApi implements GbApi {
         if (b == null) {
             return false;
         }
-        Integer old = (Integer) b.getVariables().getOrDefault(type, 0);
+        Integer old = b.getVariables().getOrDefault(type, 0);
         // Only the absolute value is stored, so set(n, "point", -5) stores 5. The log line shows
         // the amount as passed.
         b.getVariables().put(type, Math.abs(amount));
@@ -65,7 +65,7 @@ public class GbPlayerDataApi implements GbApi {
             return -1;
         }
         // Returns -1 both when the player has no data and when the key is absent.
-        return (Integer) b.getVariables().getOrDefault(type, -1);
+        return b.getVariables().getOrDefault(type, -1);
     }
 
     public static boolean add(String name, String type, Integer amount) {
@@ -102,7 +102,7 @@ public class GbPlayerDataApi implements GbApi {
         if (record) {
             // The lifetime total in totalVariables is updated before the balance, and the absolute
             // value of the sum is stored.
-            pd.getTotalVariables().put("point", Math.abs((Integer) pd.getTotalVariables().getOrDefault("point", 0) + amount));
+            pd.getTotalVariables().put("point", Math.abs(pd.getTotalVariables().getOrDefault("point", 0) + amount));
             saveIfOffline(pd);
         }
         return add(name, "point", amount);
@@ -546,7 +546,7 @@ public class GbPlayerDataApi implements GbApi {
 
     public static String getFormatGrade(DataPlayerPojo dp) {
         // grade must be present; a null here fails on unboxing in getGradeColor.
-        Integer grade = (Integer) dp.getVariables().get("grade");
+        Integer grade = dp.getVariables().get("grade");
         String gradeColor = getGradeColor(grade);
         return TextFormat.colorize(StrUtil.format("&7[{}{}&r&7]", gradeColor, grade));
     }

@@ -308,7 +308,7 @@ public class GbServerApi extends GbPlayerDataApi {
     public static List<String> sortAndReturn(String key) {
         ArrayList<String> list = new ArrayList<>();
         List<DataPlayerPojo> sortList = MAIN.dataPlayerManager.getDataList().stream().sorted((dp, dp1) -> {
-            return (Integer) dp1.getVariables().getOrDefault(key, 0) - (Integer) dp.getVariables().getOrDefault(key, 0);
+            return dp1.getVariables().getOrDefault(key, 0) - dp.getVariables().getOrDefault(key, 0);
         }).limit(10).toList();
         for (int i = 0; i < 10; i++) {
             String color = TextFormat.GRAY.toString();
@@ -321,7 +321,7 @@ public class GbServerApi extends GbPlayerDataApi {
             if (i < sortList.size()) {
                 DataPlayerPojo get = sortList.get(i);
                 name = get.getName();
-                score = (int) get.getVariables().getOrDefault(key, 0);
+                score = get.getVariables().getOrDefault(key, 0);
             }
             String format = StrUtil.format("{}#{} {}{}  {}", color, i + 1, name, guildName, score);
             list.add(format);

@@ -62,7 +62,7 @@ public class DataGamePlayerManager implements DataManager {
             }
             if (jsonData != null) {
 
-                get = (DataGamePlayerPojo) GSON.fromJson(jsonData, (DataGamePlayerPojo.class));
+                get = GSON.fromJson(jsonData, DataGamePlayerPojo.class);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -87,7 +87,7 @@ public class DataGamePlayerManager implements DataManager {
             }
             if (!tempList.isEmpty()) {
                 gets = tempList.stream()
-                        .map(s -> (DataGamePlayerPojo) GSON.fromJson(s, (DataGamePlayerPojo.class)))
+                        .map(s -> GSON.fromJson(s, DataGamePlayerPojo.class))
                         .filter(Objects::nonNull)
                         .collect(Collectors.toCollection(ArrayList::new));
 

@@ -59,7 +59,7 @@ public class DataPlayerManager implements DataManager {
                 jsonData = session.getMapper(DataPlayerMapper.class).getData(tableName, name);
             }
             if (jsonData != null) {
-                get = (DataPlayerPojo) GSON.fromJson(jsonData, (DataPlayerPojo.class));
+                get = GSON.fromJson(jsonData, DataPlayerPojo.class);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -84,7 +84,7 @@ public class DataPlayerManager implements DataManager {
             }
             if (!tempList.isEmpty()) {
                 gets = tempList.stream()
-                        .map(s -> (DataPlayerPojo) GSON.fromJson(s, (DataPlayerPojo.class)))
+                        .map(s -> GSON.fromJson(s, DataPlayerPojo.class))
                         .filter(Objects::nonNull)
                         .collect(Collectors.toCollection(ArrayList::new));
 

@@ -67,7 +67,7 @@ public class DataReportManager implements DataManager {
                 jsonData = session.getMapper(DataReportMapper.class).getData(tableName, playerUuid);
             }
             if (jsonData != null) {
-                get = GSON.fromJson(jsonData, (ReportPojo.class));
+                get = GSON.fromJson(jsonData, ReportPojo.class);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -92,7 +92,7 @@ public class DataReportManager implements DataManager {
             }
             if (!tempList.isEmpty()) {
                 gets = tempList.stream()
-                        .map(s -> (GSON.fromJson(s, (ReportPojo.class))))
+                        .map(s -> GSON.fromJson(s, ReportPojo.class))
                         .filter(Objects::nonNull)
                         .collect(Collectors.toCollection(LinkedList::new));
 

@@ -62,7 +62,7 @@ public class DataServerManager implements DataManager {
                 jsonData = session.getMapper(DataServerMapper.class).getServerData(tableName, serverName);
             }
             if (jsonData != null) {
-                get = GSON.fromJson(jsonData, (ServerInfoPojo.class));
+                get = GSON.fromJson(jsonData, ServerInfoPojo.class);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -87,7 +87,7 @@ public class DataServerManager implements DataManager {
             }
             if (!tempList.isEmpty()) {
                 gets = tempList.stream()
-                        .map(s -> (GSON.fromJson(s, (ServerInfoPojo.class))))
+                        .map(s -> GSON.fromJson(s, ServerInfoPojo.class))
                         .filter(Objects::nonNull)
                         .collect(Collectors.toCollection(LinkedList::new));
 

@@ -77,17 +77,14 @@ public abstract class NewMyForm extends FormWindow {
         } else {
             window.setResponse(data);
             FormResponse response = window.getResponse();
-            if (response instanceof FormResponseCustom) {
-                FormResponseCustom responseCustom = (FormResponseCustom) response;
+            if (response instanceof FormResponseCustom responseCustom) {
                 // Custom responses replace the whole map, keyed by element index, while modal and
                 // simple ones write keys 0 and 1.
                 setHashMap(responseCustom.getResponses());
-            } else if (response instanceof FormResponseModal) {
-                FormResponseModal responseModal = (FormResponseModal) response;
+            } else if (response instanceof FormResponseModal responseModal) {
                 hashMap.put(0, responseModal.getClickedButtonId());
                 hashMap.put(1, responseModal.getClickedButtonText());
-            } else if (response instanceof FormResponseSimple) {
-                FormResponseSimple responseSimple = (FormResponseSimple) response;
+            } else if (response instanceof FormResponseSimple responseSimple) {
                 ElementButton elementButton = responseSimple.getClickedButton();
 
                 hashMap.put(0, responseSimple.getClickedButtonId());
