@@ -230,7 +230,6 @@ public class MineNiaEvent implements Listener {
      */
     @EventHandler
     void onMove(PlayerMoveEvent event) {
-        Player player = event.getPlayer();
     }
 
     @EventHandler
@@ -251,7 +250,6 @@ public class MineNiaEvent implements Listener {
 
     @EventHandler
     void onBlockBreak(BlockBreakEvent event) {
-        Player player = event.getPlayer();
         Block block = event.getBlock();
         // 禁止破坏床
         if (block.getId() == Block.BED_BLOCK) {

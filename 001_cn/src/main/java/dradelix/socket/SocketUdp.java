@@ -38,7 +38,7 @@ public class SocketUdp implements Runnable {
             try {
                 // Each call blocks for a single datagram and reads back only the received length.
                 this.server.receive(this.packet);
-                String json = (new String(this.packet.getData(), this.packet.getOffset(), this.packet.getLength()));
+                String json = new String(this.packet.getData(), this.packet.getOffset(), this.packet.getLength());
                 ServerPo serverPo = new Gson().fromJson(json, ServerPo.class);
                 System.out.println("[DradeLix] 接收到一条服务器信息来自: " + serverPo.serverName);
 

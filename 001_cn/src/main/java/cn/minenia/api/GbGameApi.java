@@ -168,7 +168,6 @@ public class GbGameApi implements GbApi {
      */
     public static void saveGameData(String playerName, String gameName, AbstractDataGamePlayerPojo newPojo) {
         MineNiaMain.debugLog(StrUtil.format("正在保存玩家 {} 数据... 游戏: {}", playerName, gameName), true);
-        new CompletableFuture<DataGamePlayerPojo>();
         // The lookup is bounded to 5 seconds. On timeout, thenAccept is skipped and nothing is
         // saved.
         CompletableFuture

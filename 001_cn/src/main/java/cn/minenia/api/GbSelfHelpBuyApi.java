@@ -47,8 +47,7 @@ public class GbSelfHelpBuyApi implements GbApi {
             }
             in.close();
 
-            String json = response.toString();
-            return json;
+            return response.toString();
         } catch (Exception e) {
             return null;
         }

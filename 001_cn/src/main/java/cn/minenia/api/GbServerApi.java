@@ -58,10 +58,10 @@ public class GbServerApi extends GbPlayerDataApi {
             }
             dp.setNoChatTime(MyUtils.timeTypes.get(timeType).apply(finalDay));
             if (finalDay == 0) {
-                MAIN.sendMsg(dp.getName(), StrUtil.format("&c你被解除禁言！请谨慎发言"));
+                MAIN.sendMsg(dp.getName(), "&c你被解除禁言！请谨慎发言");
                 MineNiaMain.debugLog(StrUtil.format("&a已解除 {} 禁言", other), true);
             } else {
-                MAIN.sendMsg(dp.getName(), StrUtil.format("&c你被禁言！"));
+                MAIN.sendMsg(dp.getName(), "&c你被禁言！");
                 MineNiaMain.debugLog(StrUtil.format("&a{} 已被禁言 {}{}", other, finalDay, timeType), true);
             }
         });

@@ -51,12 +51,10 @@ public class TransferOldDataApi {
         AtomicBoolean result = new AtomicBoolean(false);
         // "none" marks a player with no entry; no pojo is built then.
         String data = fgbCs.getString(name, "none");
-        FGameBasePojo pojo;
-        pojo = "none".equals(data) ? null : new Gson().fromJson(data, FGameBasePojo.class);
+        FGameBasePojo pojo = "none".equals(data) ? null : new Gson().fromJson(data, FGameBasePojo.class);
 
         data = parCs.getString(name, "none");
-        ParticleSystemPojo particlePojo;
-        particlePojo = "none".equals(data) ? null : new Gson().fromJson(data, ParticleSystemPojo.class);
+        ParticleSystemPojo particlePojo = "none".equals(data) ? null : new Gson().fromJson(data, ParticleSystemPojo.class);
 
         Optional.ofNullable(MineNiaMain.getInstance().getPlayerData(name))
                 .ifPresent(pd -> {
