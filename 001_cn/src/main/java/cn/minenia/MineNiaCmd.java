@@ -30,7 +30,7 @@ public class MineNiaCmd {
      * @param args String[]
      * @return boolean
      */
-    public static boolean pitchCommand(CommandSender sender, String label, String[] args) {
+    public static boolean dispatchCommand(CommandSender sender, String label, String[] args) {
         // Reply text for the sender, printed once after the switch and only if non-empty; branches
         // that answer directly leave it as "".
         AtomicReference<String> t = new AtomicReference<>("");
@@ -83,7 +83,7 @@ public class MineNiaCmd {
                     } else {
                         // The console reply is sent when the lookup future completes, which may be
                         // after this method has already returned true.
-                        MAIN.getPlayerDateTimeOut(args[0]).thenAccept(po -> {
+                        MAIN.getPlayerDataTimeOut(args[0]).thenAccept(po -> {
                             if (po == null) {
                                 sender.sendMessage("查询失败！没有找到玩家数据");
                                 return;

@@ -139,7 +139,7 @@ public class MineNiaEvent implements Listener {
                 }
             }
         });
-        future.whenComplete((e, dp) -> {
+        future.whenComplete((dp, e) -> {
             // On lobby servers the inventories are wiped on every join, then the lobby items are
             // placed at their fixed slots.
             if (main.getConfig().getBoolean("is_lobby_server")) {
@@ -259,7 +259,7 @@ public class MineNiaEvent implements Listener {
     }
 
     @EventHandler
-    void onReviceDataPacket(DataPacketReceiveEvent event) {
+    void onReceiveDataPacket(DataPacketReceiveEvent event) {
         Player player = event.getPlayer();
         DataPacket packet = event.getPacket();
         if (player != null) {

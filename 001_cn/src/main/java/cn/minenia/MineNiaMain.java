@@ -99,7 +99,7 @@ public class MineNiaMain extends PluginBase {
 
     /*
     --------------------------
-    |  Variable declartions |
+    |  Variable declarations |
     --------------------------
      */
     /**
@@ -174,7 +174,7 @@ public class MineNiaMain extends PluginBase {
         //初始化大厅
         initLobby();
         //生成大厅排行榜悬浮字
-        spawnFloatinText();
+        spawnFloatingText();
         //在大厅添加一只羊
         spawnMrSheep();
         //旧数据转移
@@ -244,7 +244,7 @@ public class MineNiaMain extends PluginBase {
         }
     }
 
-    private void spawnFloatinText() {
+    private void spawnFloatingText() {
         // Leaderboards are only shown when is_lobby_server is true.
         if (!config.getBoolean("is_lobby_server")) return;
         cn.nukkit.level.Level level = getServer().getDefaultLevel();
@@ -309,7 +309,7 @@ public class MineNiaMain extends PluginBase {
      * @param other 用户名或UUID
      * @return {@link CompletableFuture}<{@link DataPlayerPojo}>
      */
-    public CompletableFuture<DataPlayerPojo> getPlayerDateTimeOut(String other) {
+    public CompletableFuture<DataPlayerPojo> getPlayerDataTimeOut(String other) {
         // Returns a future that completes with null after 3 seconds if the lookup has not
         // finished, so callers get null both for an unknown player and for a slow lookup. The
         // lookup runs on the common ForkJoinPool, not on stp.
@@ -468,7 +468,7 @@ public class MineNiaMain extends PluginBase {
      */
     @Override
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
-        return MineNiaCmd.pitchCommand(sender, label, args);
+        return MineNiaCmd.dispatchCommand(sender, label, args);
     }
 
 }

@@ -39,9 +39,9 @@ public class EndermanAnimation implements BaseAnimation {
         }, 40);
     }
 
-    void broadcastLevelEvent(Location loc, int event_id) {
+    void broadcastLevelEvent(Location loc, int eventId) {
         LevelEventPacket pk = new LevelEventPacket();
-        pk.evid = event_id;
+        pk.evid = eventId;
         pk.x = (float) loc.x;
         pk.y = (float) loc.y;
         pk.z = (float) loc.z;

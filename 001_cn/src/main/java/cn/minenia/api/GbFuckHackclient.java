@@ -23,8 +23,8 @@ public class GbFuckHackclient implements Listener, GbApi {
                         if (attackerPd.isHack) {
                             // The attacker takes the original amount as plain damage, which this
                             // listener does not catch again. The victim's hit is zeroed, not cancelled.
-                            EntityDamageEvent hachDamage = new EntityDamageEvent(attacker, EntityDamageEvent.DamageCause.ENTITY_ATTACK, damageEv.getDamage());
-                            attacker.attack(hachDamage);
+                            EntityDamageEvent hackDamage = new EntityDamageEvent(attacker, EntityDamageEvent.DamageCause.ENTITY_ATTACK, damageEv.getDamage());
+                            attacker.attack(hackDamage);
                             damageEv.setDamage(0);
                         }
                     }

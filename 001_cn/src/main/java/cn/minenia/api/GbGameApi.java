@@ -258,9 +258,9 @@ public class GbGameApi implements GbApi {
             }
 
             if (i < sortList.size()) {
-                AbstractDataGamePlayerPojo get = sortList.get(i);
-                name = allGamesData.getKey(sortList.get(i));
-                score = get.get(key);
+                AbstractDataGamePlayerPojo pojo = sortList.get(i);
+                name = allGamesData.getKey(pojo);
+                score = pojo.get(key);
             }
 
             // Produces for example "<color>#1 Steve  12". guildName is always empty.

@@ -40,7 +40,7 @@ public class GbLangApi implements GbApi, Listener {
      * resent through sendMessage. sendMessage sends a plain TextPacket, so it is not caught again.
      */
     @EventHandler
-    void onDataReceived(DataPacketSendEvent event) {
+    void onDataPacketSend(DataPacketSendEvent event) {
         Player player = event.getPlayer();
         DataPacket packet = event.getPacket();
         if (packet instanceof GbTextPacket textPacket) {

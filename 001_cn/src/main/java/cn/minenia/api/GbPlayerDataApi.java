@@ -249,7 +249,7 @@ public class GbPlayerDataApi implements GbApi {
     public static String addRank(String playerName, Integer rankId, Integer day, boolean isAdmin) {
         check(playerName, rankId, isAdmin);
         // Blocks until the data lookup finishes. Returns null when no data arrives, otherwise "".
-        return MAIN.getPlayerDateTimeOut(playerName).thenApply(pd -> {
+        return MAIN.getPlayerDataTimeOut(playerName).thenApply(pd -> {
             if (pd == null) return null;
             DefaultBean rank = getRank(pd, rankId, isAdmin);
             RankType rankType = RankType.values()[rankId];
@@ -287,7 +287,7 @@ public class GbPlayerDataApi implements GbApi {
 
     public static String removeRank(String playerName, Integer rankId, boolean isAdmin) {
         check(playerName, rankId, isAdmin);
-        CompletableFuture<DataPlayerPojo> pdto = MAIN.getPlayerDateTimeOut(playerName);
+        CompletableFuture<DataPlayerPojo> pdto = MAIN.getPlayerDataTimeOut(playerName);
         return pdto.thenApply(pd -> {
             if (pd == null) {
                 MineNiaMain.debugLog(StrUtil.format("超时！找不到玩家数据: {}", playerName));
@@ -525,7 +525,7 @@ public class GbPlayerDataApi implements GbApi {
 
     public static boolean getMusicStat(Player player) {
         // Blocks the calling thread until the lookup completes; no data gives the default, on.
-        DataPlayerPojo dpp = MAIN.getPlayerDateTimeOut(player.getName()).join();
+        DataPlayerPojo dpp = MAIN.getPlayerDataTimeOut(player.getName()).join();
         return dpp == null || dpp.isLobbyMusic();
     }
 

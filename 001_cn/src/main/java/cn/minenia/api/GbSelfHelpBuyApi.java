@@ -77,8 +77,8 @@ public class GbSelfHelpBuyApi implements GbApi {
     }
 
     public static SelfBuyBean getMcrmbBean(String apiName, String sid, String key, LinkedList<GetVar> args) {
-        String origiArgs = String.join("", args.stream().map(getVar -> getVar.value).collect(Collectors.toCollection(LinkedList::new)));
-        String md5 = getMd5(sid + origiArgs + key);
+        String originArgs = String.join("", args.stream().map(getVar -> getVar.value).collect(Collectors.toCollection(LinkedList::new)));
+        String md5 = getMd5(sid + originArgs + key);
         String collect = args.stream().map(GetVar::toString).collect(Collectors.joining("&"));
         String getUrl = StrUtil.format("{}{}?sign={}&sid={}&{}", MineNiaMain.config.getString("selfhelp_api_url", "http://api.mcrmb.com/Api/"), apiName, md5, sid, collect);
         System.out.println("getUrl = " + getUrl);

@@ -51,7 +51,7 @@ public class GbServerApi extends GbPlayerDataApi {
         check(user, other, day);
         day = Math.abs(day);
         Integer finalDay = day;
-        MAIN.getPlayerDateTimeOut(other).thenAccept(dp -> {
+        MAIN.getPlayerDataTimeOut(other).thenAccept(dp -> {
             if (dp == null) {
                 user.sendMessage(StrUtil.format("失败！玩家 {} 数据不存在", other));
                 return;
@@ -77,7 +77,7 @@ public class GbServerApi extends GbPlayerDataApi {
      */
     public static void superBan(CommandSender user, String other, BanType banType, HackType hackType, String otherReason, Integer day, DataPlayerPojo.BanEntry banEntry) {
         check(user, other, otherReason, day);
-        MAIN.getPlayerDateTimeOut(other).thenAccept(pd -> {
+        MAIN.getPlayerDataTimeOut(other).thenAccept(pd -> {
             if (pd == null) {
                 MineNiaMain.debugLog("超时！找不到玩家数据");
                 return;
@@ -105,7 +105,7 @@ public class GbServerApi extends GbPlayerDataApi {
     }
 
     public static void kick(CommandSender user, String other, BanType banType, HackType hackType, String otherReason, Integer day, DataPlayerPojo.BanEntry banEntry) {
-        MAIN.getPlayerDateTimeOut(other).thenAccept(pd -> {
+        MAIN.getPlayerDataTimeOut(other).thenAccept(pd -> {
             if (pd == null) {
                 user.sendMessage(StrUtil.format("超时！找不到目标数据: {}", other));
                 return;
@@ -147,7 +147,7 @@ public class GbServerApi extends GbPlayerDataApi {
      */
     public static void checkBan(Player player, String address) {
         check(player, address);
-        MAIN.getPlayerDateTimeOut(player.getUniqueId().toString()).thenAccept(dp -> {
+        MAIN.getPlayerDataTimeOut(player.getUniqueId().toString()).thenAccept(dp -> {
             if (dp == null) {
                 DataPlayerPojo dpAddress = MAIN.getPlayerDataFromIp(address);
                 // A new account has no record yet to ban by, so it is kicked directly while the record
@@ -319,9 +319,9 @@ public class GbServerApi extends GbPlayerDataApi {
                 color = MyUtils.colors[i];
             }
             if (i < sortList.size()) {
-                DataPlayerPojo get = sortList.get(i);
-                name = get.getName();
-                score = get.getVariables().getOrDefault(key, 0);
+                DataPlayerPojo pojo = sortList.get(i);
+                name = pojo.getName();
+                score = pojo.getVariables().getOrDefault(key, 0);
             }
             String format = StrUtil.format("{}#{} {}{}  {}", color, i + 1, name, guildName, score);
             list.add(format);

@@ -15,7 +15,7 @@ public class lobbies extends Command {
     public boolean execute(CommandSender sender, String label, String[] args) {
         if (args.length == 0) {
             if (sender instanceof Player player) {
-                GbLobbyMenu.lobbyiesMenu(player);
+                GbLobbyMenu.lobbiesMenu(player);
                 return true;
             }
         }

@@ -3,7 +3,6 @@ package cn.minenia.data;
 import cn.hutool.core.util.StrUtil;
 import cn.minenia.MineNiaMain;
 import cn.minenia.data.mapper.DataGamePlayerMapper;
-import cn.minenia.data.mapper.DataPlayerMapper;
 import cn.minenia.entity.pojo.DataGamePlayerPojo;
 import cn.nukkit.utils.TextFormat;
 
@@ -81,7 +80,7 @@ public class DataGamePlayerManager implements DataManager {
             // table is listed whenever it holds more. Entries that parse to null are dropped.
             Boolean exists = jedis.exists(tableName);
             if (exists) tempList = new ArrayList<>(jedis.hvals(tableName));
-            List<String> rows = session.getMapper(DataPlayerMapper.class).getAllData(tableName);
+            List<String> rows = session.getMapper(DataGamePlayerMapper.class).getAllData(tableName);
             if (rows.size() > tempList.size()) {
                 tempList = new ArrayList<>(rows);
             }

@@ -10,12 +10,12 @@ public class MrSheep extends EntitySheep {
 
   private final DyeColor[] dyeColors;
   private int i;
-  private int SheepYaw;
+  private int sheepYaw;
 
   public MrSheep(FullChunk chunk, CompoundTag nbt) {
     super(chunk, nbt);
     this.dyeColors = DyeColor.values();
-    this.SheepYaw = 0;
+    this.sheepYaw = 0;
     this.i = 0;
     this.setImmobile();
     this.setNameTag(MyUtils.getRandomColorString("Mr.Sheep"));
@@ -45,10 +45,10 @@ public class MrSheep extends EntitySheep {
       move(motionX, motionY, motionZ);
     }
     // Yaw runs from 0 to 360 inclusive, then restarts at 0.
-    if (SheepYaw++ >= 360) {
-      SheepYaw = 0;
+    if (sheepYaw++ >= 360) {
+      sheepYaw = 0;
     }
-    setRotation(SheepYaw, 0);
+    setRotation(sheepYaw, 0);
     return b;
   }
 }

@@ -253,7 +253,7 @@ public class GbHelpMenu implements GbMenu {
 
                         // Increments the issuer's own banCount asynchronously; the kick does not
                         // wait for it, and a null record is skipped.
-                        main.getPlayerDateTimeOut(user.getName()).thenAccept(po -> {
+                        main.getPlayerDataTimeOut(user.getName()).thenAccept(po -> {
                             if (po != null) {
                                 po.banCount++;
                             }
@@ -316,7 +316,7 @@ public class GbHelpMenu implements GbMenu {
                         if (ban) {
                             // Counts against the handling staff member's record, not the reported
                             // player; not awaited.
-                            main.getPlayerDateTimeOut(p.getName()).thenAccept(po -> {
+                            main.getPlayerDataTimeOut(p.getName()).thenAccept(po -> {
                                 if (po != null) {
                                     po.banCount++;
                                 }
@@ -361,7 +361,7 @@ public class GbHelpMenu implements GbMenu {
 
     public static void reportMenu(Player player) {
         // All reason names in declaration order, including command_sender, unlike the ban menu.
-        List<String> getReasonNames = EnumUtil.getNames(HackType.class)
+        List<String> reasonNames = EnumUtil.getNames(HackType.class)
                 .stream()
                 .map(s -> HackType.valueOf(s).getReasonName())
                 .toList();
@@ -370,34 +370,34 @@ public class GbHelpMenu implements GbMenu {
                 "举报系统",
                 CollUtil.newArrayList(
                         new ElementDropdown("选择举报玩家", getOnlinePlayerName()),
-                        new ElementDropdown("选择举报类型", getReasonNames),
+                        new ElementDropdown("选择举报类型", reasonNames),
                         new ElementInput("填写举报原因（限12字）")
                 ),
                 new NewMyForm(player) {
                     @Override
                     public void call() {
                         String playerName = getElementData(0);
-                        IPlayer player1;
+                        IPlayer reported;
 
                         // If the online lookup throws or the player has left, the offline record
                         // is tried instead.
                         try {
-                            player1 = server.getPlayer(playerName);
-                            if (player1 == null) player1 = server.getOfflinePlayer(playerName);
+                            reported = server.getPlayer(playerName);
+                            if (reported == null) reported = server.getOfflinePlayer(playerName);
                         } catch (Exception ignore) {
-                            player1 = server.getOfflinePlayer(playerName);
+                            reported = server.getOfflinePlayer(playerName);
                         }
 
                         // The dropdown gives the display name. A null result takes the free-text
                         // branch, same as other; any other type is stored by its constant name, which
                         // the ban from the report reads back.
-                        HackType banType = EnumUtil.getBy(HackType.class, e -> e.getReasonName().equalsIgnoreCase(getElementData(1)));
+                        HackType reportType = EnumUtil.getBy(HackType.class, e -> e.getReasonName().equalsIgnoreCase(getElementData(1)));
 
                         String otherReason;
                         // Typed text is kept only for other or an unresolved type, up to 12
                         // characters; longer text becomes empty and the report is still filed.
-                        if (banType != null && banType.ordinal() != 0) {
-                            otherReason = banType.name();
+                        if (reportType != null && reportType.ordinal() != 0) {
+                            otherReason = reportType.name();
                         } else if (getElementData(2).length() > 12) {
                             otherReason = "";
                             main.sendMsg(
@@ -412,11 +412,11 @@ public class GbHelpMenu implements GbMenu {
                         // a worker thread.
                         TimeInterval timer = DateUtil.timer();
 
-                        final IPlayer player11 = player1;
-                        // Runs on a worker thread, including the missing-player check; player11 is
-                        // a final copy the lambda can capture.
+                        final IPlayer finalReported = reported;
+                        // Runs on a worker thread, including the missing-player check; finalReported
+                        // is a final copy the lambda can capture.
                         ThreadUtil.execute(() -> {
-                            if (player11 == null) {
+                            if (finalReported == null) {
                                 main.sendMsg(
                                         this.player,
                                         "&c举报失败！不存在该玩家"
@@ -425,7 +425,7 @@ public class GbHelpMenu implements GbMenu {
                             }
 
                             ReportPojo reportPojo = new ReportPojo(
-                                    player11.getUniqueId().toString(),
+                                    finalReported.getUniqueId().toString(),
                                     playerName,
                                     otherReason,
                                     this.player.getName()
@@ -481,7 +481,7 @@ public class GbHelpMenu implements GbMenu {
 
         // A null record is reported as a timeout; all messages here come from the future's
         // callback.
-        main.getPlayerDateTimeOut(playerName).thenAccept(po -> {
+        main.getPlayerDataTimeOut(playerName).thenAccept(po -> {
             if (po == null) {
                 main.sendMsg(
                         player,
@@ -517,7 +517,7 @@ public class GbHelpMenu implements GbMenu {
      * Blocks the calling thread on join until the lookup completes; always returns a message text.
      */
     public static String getBanEntryByPlayer(String other) {
-        return main.getPlayerDateTimeOut(other).thenApply(pd -> {
+        return main.getPlayerDataTimeOut(other).thenApply(pd -> {
             if (pd == null) return "查询失败！超时";
             if (pd.getBanEntry() == null) return "该玩家没有任何封禁信息！";
             return pd.getBanEntry().toString();

@@ -56,7 +56,7 @@ public class GbLobbyMenu implements GbMenu,Listener {
         });
     }
 
-    public static void lobbyiesMenu(Player player){
+    public static void lobbiesMenu(Player player){
         LinkedList<ServerInfoPojo> lobbyServers = getLobbyServers();
         if (lobbyServers == null || lobbyServers.isEmpty()){
             main.sendMsg(player, "&7啊哦！暂时没有大厅服务器...");
@@ -77,7 +77,7 @@ public class GbLobbyMenu implements GbMenu,Listener {
     }
 
     @EventHandler
-    public void onInt(PlayerAnimationEvent event){
+    public void onSwing(PlayerAnimationEvent event){
         Player player = event.getPlayer();
         if (main.getConfig().getBoolean("is_lobby_server")){
             final boolean isSwing = event.getAnimationType().equals(AnimatePacket.Action.SWING_ARM);
@@ -103,7 +103,7 @@ public class GbLobbyMenu implements GbMenu,Listener {
         MY("&e我的设置", 5,  Item.get(Item.COMPARATOR), GbMenu::open),
         FRIEND("&e我的好友", 6, Item.get(Item.SKULL, 3), player -> server.dispatchCommand(player, "friend")),
         PARTY("&eParty", 7, Item.get(Item.PUFFERFISH), player -> server.dispatchCommand(player, "party")),
-        LOBBIES("&c切换大厅", 8, Item.get(Item.NETHER_STAR), GbLobbyMenu::lobbyiesMenu);
+        LOBBIES("&c切换大厅", 8, Item.get(Item.NETHER_STAR), GbLobbyMenu::lobbiesMenu);
 
         private final String itemName;
         private final Integer index;

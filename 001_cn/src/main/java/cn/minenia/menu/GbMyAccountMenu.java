@@ -24,7 +24,7 @@ public class GbMyAccountMenu implements GbMenu{
             new MenuButton("修改密码"),
             new MenuButton("数据迁移")
     );
-    private static final LinkedList<Consumer<Player>> HASH_SET = new LinkedList<>(){{
+    private static final LinkedList<Consumer<Player>> ACCOUNT_ACTIONS = new LinkedList<>(){{
         add(GbMyAccountMenu::setPassWord);
         add(GbMyAccountMenu::updatePassWord);
         add(GbMyAccountMenu::transferAccount);
@@ -38,7 +38,7 @@ public class GbMyAccountMenu implements GbMenu{
             @Override
             public void call() {
                 if (wasClosed()) return;
-                Opt.ofNullable(HASH_SET.get(getButtonId()))
+                Opt.ofNullable(ACCOUNT_ACTIONS.get(getButtonId()))
                         .ifPresent(form -> form.accept(player));
             }
         });

@@ -39,7 +39,7 @@ public class GbMyCollectionMenu implements GbMenu {
 
     public static void openCustomCollectionMenu(Player player, GbPlayerDataApi.CollectionType typeId) {
         // Player data is loaded asynchronously; a null result means the load timed out.
-        main.getPlayerDateTimeOut(player.getUniqueId().toString())
+        main.getPlayerDataTimeOut(player.getUniqueId().toString())
                 .thenAccept(dp -> {
                     if (dp == null) {
                         main.sendMsg(player, "&c啊哦！打开藏品超时了！请重新进入服务器后重试");
