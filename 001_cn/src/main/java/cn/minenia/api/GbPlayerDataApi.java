@@ -20,7 +20,6 @@ import java.util.Objects;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
 
@@ -293,16 +292,15 @@ public class GbPlayerDataApi implements GbApi {
                 MineNiaMain.debugLog(StrUtil.format("超时！找不到玩家数据: {}", playerName));
                 return null;
             }
-            final var info = new AtomicReference<>("§c失败！不存在该Rank");
-            final var rankList = new AtomicReference<CopyOnWriteArrayList<? extends RankBean>>(
-                    isAdmin ? pd.getRanks() : pd.getPlayerRanks());
+            String info = "§c失败！不存在该Rank";
+            final CopyOnWriteArrayList<? extends RankBean> rankList = isAdmin ? pd.getRanks() : pd.getPlayerRanks();
             // 选择性删除
             DefaultBean rank = getRank(playerName, rankId, isAdmin);
             if (rank != null) {
                 // Removes every entry equal to the found rank, not just the first.
-                rankList.get().removeIf(b -> b.equals(rank));
-                info.set(StrUtil.format("§a成功！已移除玩家 {} Rank: {}", playerName, rank.getCleanName()));
-                MineNiaMain.debugLog(info.get());
+                rankList.removeIf(b -> b.equals(rank));
+                info = StrUtil.format("§a成功！已移除玩家 {} Rank: {}", playerName, rank.getCleanName());
+                MineNiaMain.debugLog(info);
                 MAIN.sendMsg(playerName, "&c您的权限 {} 被移除", rank.getName());
                 // After removal, only a bean with id 0 stays in use; if the list holds no id 0,
                 // none is in use.
@@ -311,7 +309,7 @@ public class GbPlayerDataApi implements GbApi {
                 final String[] infos = {"玩家", playerName, "移除", "权限", rank.getName()};
                 MineNiaMain.logger.info(String.join(" ", infos));
             }
-            return info.get();
+            return info;
         }).join();
     }
 
@@ -351,16 +349,16 @@ public class GbPlayerDataApi implements GbApi {
      */
     public static Integer getRankLevel(String name) {
         check(name);
-        final AtomicInteger result = new AtomicInteger(0);
+        int result = 0;
         final var prb = getUsingPlayerRankBean(name);
         final var rb = getUsingRankBean(name);
         if (prb != null) {
-            result.addAndGet(prb.getId());
+            result += prb.getId();
         }
         if (rb != null) {
-            result.addAndGet(rb.getId());
+            result += rb.getId();
         }
-        return result.get();
+        return result;
     }
 
     public static void switchChatColor(Player p, Integer id) {
@@ -453,7 +451,6 @@ public class GbPlayerDataApi implements GbApi {
     public static void checkExpire(Player p, DataPlayerPojo nowPd, CollectionType typeId) {
         check(p, typeId);
         final String beanName = getBeanName(typeId);
-        final AtomicReference<String> result = new AtomicReference<>("");
         if (beanName == null) return;
         // if isExpireTime: back true to remove
         getBeans(nowPd, typeId).removeIf(b -> {
@@ -472,15 +469,9 @@ public class GbPlayerDataApi implements GbApi {
                             MyUtils.formatExpireTime(DateUtil.date().getTime(), b.getExpire()));
                 }
             }
-            if (StrUtil.isNotEmpty(result.get())) {
-                p.sendMessage(TextFormat.colorize(result.get()));
-            }
             // Returning true makes removeIf drop the bean from the player's live list.
             return expireTime;
         });
-        if (typeId.equals(CollectionType.PLAYER_RANK)) {
-            getBeans(nowPd, typeId);
-        }
     }
 
     public static void addBean(String playerName, CollectionType type, Supplier<DefaultBean> supplier) {

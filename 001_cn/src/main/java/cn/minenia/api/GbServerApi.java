@@ -27,7 +27,6 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Optional;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 
 public class GbServerApi extends GbPlayerDataApi {
@@ -110,7 +109,7 @@ public class GbServerApi extends GbPlayerDataApi {
                 user.sendMessage(StrUtil.format("超时！找不到目标数据: {}", other));
                 return;
             }
-            AtomicReference<String> info = new AtomicReference<>(StrUtil.format("已{}目标: {}", banType.getBanTypeName(), other));
+            String info = StrUtil.format("已{}目标: {}", banType.getBanTypeName(), other);
             ArrayList<String> infos = CollUtil.newArrayList(banType.getBanTypeName(), "目标", other, "操作者", user.getName());
             switch (banType) {
                 case ONLY_KICK:
@@ -130,7 +129,7 @@ public class GbServerApi extends GbPlayerDataApi {
                     pd.getAccountManager().setBanTypeId("");
                     break;
             }
-            user.sendMessage(info.get());
+            user.sendMessage(info);
             MAIN.dataPlayerManager.save(() -> pd);
             MineNiaMain.logger.info(String.join(" ", infos));
         }).exceptionally(ex -> {
