@@ -42,7 +42,7 @@ layout() {
   local dir="$1"
   mkdir -p "$dir/plugins/WcpeLib" "$dir/plugins/MineNia"
   cp "$ROOT/stubs/wcpelib/target/wcpelib.jar" "$dir/plugins/wcpelib.jar"
-  cp "$ROOT/001_cn/target/MineNia.jar" "$dir/plugins/MineNia.jar"
+  cp "$ROOT/minenia/target/MineNia.jar" "$dir/plugins/MineNia.jar"
   cp "$ROOT/example/target/MineNiaExample.jar" "$dir/plugins/MineNiaExample.jar"
   [ -f "$dir/server.properties" ] || printf 'server-port=%s\nxbox-auth=off\n' "$MINENIA_PORT" > "$dir/server.properties"
   sed -e "s/^  database: .*/  database: $MINENIA_DB/" "$ROOT/stubs/wcpelib/src/main/resources/config.yml" \
@@ -54,7 +54,7 @@ layout() {
     -e "s/^dradelix_address: .*/dradelix_address: \"127.0.0.1\"/" \
     -e "s/^dradelix_port: .*/dradelix_port: $MINENIA_STATUS_PORT/" \
     -e "s#^selfhelp_api_url: .*#selfhelp_api_url: \"http://127.0.0.1:$MINENIA_BILLING_PORT/Api/\"#" \
-    "$ROOT/001_cn/src/main/resources/config.yml" > "$dir/plugins/MineNia/config.yml"
+    "$ROOT/minenia/src/main/resources/config.yml" > "$dir/plugins/MineNia/config.yml"
 }
 
 case "${1:-}" in
